@@ -1,0 +1,33 @@
+package com.ixrevan.sns.core.presentation.screen.verification
+
+internal suspend fun resendButtonLambda(
+    context: ConfirmationViewModel,
+    title: CharSequence,
+    hint: CharSequence,
+    timer: Int,
+    subtitle1: String,
+    actionText: String,
+    state: ConfirmationViewModel.ConfirmationScreenState
+): ConfirmationViewModel.ConfirmationScreenState.CodeState {
+    // This fallback is used only when the current state is not a code state.
+    val currentState = state as? ConfirmationViewModel.ConfirmationScreenState.CodeState
+        ?: ConfirmationViewModel.ConfirmationScreenState.CodeState(
+            title = title,
+            subtitle = hint,
+            label = null,
+            actionText = context.getString("sns_confirmation_code_action_resend"),
+            duration = timer,
+            message = null,
+            seconds = 0,
+            additionalChecks = subtitle1,
+            text = actionText
+        )
+    // Ends the countdown by clearing label and message, setting seconds to 0 and showing the
+    // resend action.
+    return currentState.copy(
+        label = null,
+        actionText = context.getString("sns_confirmation_code_action_resend"),
+        message = null,
+        seconds = 0
+    )
+}

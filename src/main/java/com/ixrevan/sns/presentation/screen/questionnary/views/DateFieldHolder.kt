@@ -1,0 +1,16 @@
+package com.ixrevan.sns.presentation.screen.questionnary.views
+
+import android.view.View
+import android.widget.TextView
+import com.ixrevan.internal.R
+import com.ixrevan.sns.core.widget.SNSDateInputLayout
+
+/**
+ * Resolves the date question views once; each is null when its id is absent from containerView.
+ */
+internal class DateFieldHolder(containerView: View) {
+    var title: TextView? = containerView.findViewById(R.id.sns_title)
+    var description: TextView? = containerView.findViewById(R.id.sns_description)
+    var dateInput: SNSDateInputLayout? = containerView.findViewById(R.id.sns_data_date)
+
+}

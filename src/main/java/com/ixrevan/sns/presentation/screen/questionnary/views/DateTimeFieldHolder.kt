@@ -1,0 +1,17 @@
+package com.ixrevan.sns.presentation.screen.questionnary.views
+
+import android.view.View
+import android.widget.TextView
+import com.ixrevan.internal.R
+import com.ixrevan.sns.core.widget.SNSDateTimeInputLayout
+
+/**
+ * Resolves the date-time question views once; each is null when its id is absent from
+ * containerView.
+ */
+internal class DateTimeFieldHolder(containerView: View) {
+    var title: TextView? = containerView.findViewById(R.id.sns_title)
+    var description: TextView? = containerView.findViewById(R.id.sns_description)
+    var dateTimeInput: SNSDateTimeInputLayout? = containerView.findViewById(R.id.sns_data_datetime)
+
+}

@@ -1,0 +1,153 @@
+package com.ixrevan.sns.presentation.screen.questionnary.views
+
+import android.view.View
+import androidx.core.view.forEach
+import androidx.core.view.isVisible
+import com.ixrevan.sns.core.common.SNSCore
+import com.ixrevan.sns.core.common.formatRequired
+import com.ixrevan.sns.core.common.handleUrlClicks
+import com.ixrevan.sns.core.common.htmlToSpanned
+import com.ixrevan.sns.core.data.listener.SNSIconHandler.SNSCommonIcons
+import com.ixrevan.sns.core.data.model.remote.UploadedDocument
+import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
+import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireAnswers
+import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrings
+import com.ixrevan.sns.core.widget.SNSAddFileItemView
+import com.ixrevan.sns.core.widget.SNSFileItemView
+import com.ixrevan.sns.core.widget.SNSStepState
+import com.ixrevan.sns.core.widget.setSnsStepState
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireValidation
+import com.ixrevan.sns.presentation.screen.questionnary.model.FileField
+import kotlinx.android.extensions.LayoutContainer
+
+internal class FileQuestionView(
+    val strings: LocalizedStrings,
+    val field: FileField,
+    override val containerView: View,
+    val onPickFileClick: (itemId: String) -> Unit,
+    val onDeleteFileClick: (fileId: String) -> Unit,
+    val onLinkClicked: ((String) -> Unit)?,
+    val onUpdateItem: (itemId: String?) -> Unit
+) : LayoutContainer, AnswerProvider, QuestionnaireHandler {
+
+    /**
+     * This starts as an empty document rather than null, so fillFromQuestionnaire can store a
+     * fileId on it. After setUploadedDoc(null), that assignment is skipped.
+     */
+    private var uploadedDoc: UploadedDocument? = UploadedDocument(null, null, null, null, null, null, null)
+    private val viewHolder = FileFieldHolder(containerView)
+
+    init {
+        viewHolder.title?.apply {
+            text = field.item.title?.htmlToSpanned(context)?.formatRequired(context, field.requiredLabel)
+            handleUrlClicks(onLinkClicked)
+        }
+
+        viewHolder.description?.apply {
+            text = field.item.description?.htmlToSpanned(context)
+            handleUrlClicks(onLinkClicked)
+            isVisible = field.item.description.isNullOrBlank().not()
+        }
+
+        renderFileItems(null)
+    }
+
+    override fun getTitle(): String = field.title
+
+    override fun validate(): Boolean {
+        // A required field passes only once a fileId is set. A selected document with a null
+        // fileId still fails.
+        val isRequired = field.item.required == true && uploadedDoc?.fileId == null
+
+        viewHolder.error?.text = if (isRequired) {
+            // An empty string is validated so the validator produces its message for a missing
+            // value.
+            QuestionnaireValidation.validateField(field, strings, "")
+        } else null
+
+        viewHolder.files?.forEach {
+            it.setSnsStepState(if (isRequired) SNSStepState.REJECTED else SNSStepState.INIT)
+        }
+
+        return isRequired.not()
+    }
+
+    /**
+     * The answer is written on every call, even when uploadedDoc or its fileId is null.
+     */
+    override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire =
+        QuestionnaireAnswers.putAnswer(
+            questionnaire,
+            field.title,
+            field.item.value,
+            uploadedDoc?.fileId
+        )
+
+    override fun getValue(): String? = field.item.value
+
+    override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
+        val fileId = QuestionnaireAnswers.getAnswer(
+            questionnaire,
+            field.title,
+            field.item.value
+        )
+
+        // The restored id also lets validate and updateQuestionnaire see the file without a new
+        // upload.
+        uploadedDoc?.fileId = fileId
+
+        renderFileItems(fieldValue = fileId)
+    }
+
+    fun setUploadedDoc(uploadedDoc: UploadedDocument?) {
+        this.uploadedDoc = uploadedDoc
+        renderFileItems(uploadedDoc?.fileId)
+        onUpdateItem(field.item.value)
+    }
+
+    /**
+     * Only the rows are redrawn. uploadedDoc keeps its fileId, so validate and updateQuestionnaire
+     * still use it.
+     */
+    fun clearFile() {
+        renderFileItems(null)
+        onUpdateItem(field.item.value)
+    }
+
+    private fun renderFileItems(fieldValue: String?) {
+        // With no item value key, nothing is rendered and any existing rows are left as they were.
+        val itemId: String = field.item.value ?: return
+
+        // The container always ends up with exactly one row: the current file or the add-file
+        // action.
+        viewHolder.files?.removeAllViews()
+
+        if (fieldValue != null) {
+            val fileItemView = SNSFileItemView(containerView.context).apply {
+                text = fieldValue
+                setStartIcon(SNSCore.instance.iconHandler.onResolveIcon(context, SNSCommonIcons.IMAGE.imageName))
+                setEndIcon(SNSCore.instance.iconHandler.onResolveIcon(context, SNSCommonIcons.DELETE.imageName))
+                setEndIconClickListener {
+                    // Deletion is keyed by the same file id the row displays.
+                    onDeleteFileClick(fieldValue)
+                }
+            }
+
+            viewHolder.files?.addView(fileItemView)
+        } else {
+            val fileItemView = SNSAddFileItemView(containerView.context).apply {
+                text = strings.getString("sns_quiestionnaire_action_addFile")
+                setStartIcon(SNSCore.instance.iconHandler.onResolveIcon(context, SNSCommonIcons.ATTACHMENT.imageName))
+                setOnClickListener {
+                    onPickFileClick(itemId)
+                }
+            }
+
+            viewHolder.files?.addView(fileItemView)
+        }
+
+        // The rows are rebuilt on every render, so the customization is applied again to cover the
+        // new views.
+        SNSCore.instance.customization?.apply(containerView)
+    }
+}

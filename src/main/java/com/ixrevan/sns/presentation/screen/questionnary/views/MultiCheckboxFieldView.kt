@@ -1,0 +1,109 @@
+package com.ixrevan.sns.presentation.screen.questionnary.views
+
+import android.view.View
+import android.widget.CompoundButton
+import androidx.core.view.forEach
+import androidx.core.view.isVisible
+import com.google.android.material.checkbox.MaterialCheckBox
+import com.ixrevan.sns.core.common.formatRequired
+import com.ixrevan.sns.core.common.handleUrlClicks
+import com.ixrevan.sns.core.common.toSpannable
+import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
+import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
+import com.ixrevan.sns.core.data.source.applicant.remote.updateAnswer
+import com.ixrevan.sns.core.widget.SNSStepState
+import com.ixrevan.sns.core.widget.setSnsStepState
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
+import kotlinx.android.extensions.LayoutContainer
+
+/**
+ * Shows one boolean questionnaire item as a checkbox; the answer is stored as "true" or "false"
+ * under field.key and field.item.value.
+ */
+internal class MultiCheckboxFieldView(val field: QuestionnaireField,
+                                      override val containerView: View,
+                                      val onLinkClicked: ((String) -> Unit)?,
+                                      val onUpdateItem: (String) -> Unit) :
+    LayoutContainer,
+    AnswerProvider,
+    QuestionnaireHandler {
+
+    private val holder: CheckGroupHolder = CheckGroupHolder(containerView)
+
+    init {
+        with(holder) {
+            title?.let {
+                // Required items get the required marker applied by formatRequired.
+                it.text = field.item.title?.toSpannable(it.context)?.formatRequired(it.context, field.isRequired)
+                it.handleUrlClicks(onLinkClicked)
+            }
+
+            description?.let {
+                it.text = field.item.description?.toSpannable(it.context)
+                it.handleUrlClicks(onLinkClicked)
+                // Hidden when the description is null, empty or only whitespace.
+                it.isVisible = !field.item.description.isNullOrBlank()
+            }
+
+            // The checkbox must be added before the loop below, which attaches listeners only to
+            // children present at that point.
+            checkGroup?.let {
+                val checkBox = MaterialCheckBox(description?.context)
+                it.addView(checkBox)
+            }
+
+            checkGroup?.forEach { view ->
+                (view as? MaterialCheckBox)?.setOnCheckedChangeListener { buttonView, isChecked -> onCheckedChanged(buttonView, isChecked) }
+            }
+        }
+    }
+
+
+    private fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+        // Reports the item value on every toggle, whatever the new checked state.
+        onUpdateItem(field.item.value)
+    }
+
+    /**
+     * True as soon as any checkbox child is checked; false for an empty group.
+     */
+    private fun hasCheckedOption(): Boolean {
+        holder.checkGroup?.forEach { view ->
+            if ((view as? MaterialCheckBox)?.isChecked == true) {
+                return true
+            }
+        }
+        return false
+    }
+
+    /**
+     * Returns the field key, not the display title.
+     */
+    override val title: String
+        get() = field.key
+
+    override val value: String
+        get() = field.item.value
+
+    override fun validate(): Boolean? {
+        // Only required items can fail; an unchecked optional item is valid.
+        var error = field.item.required == true && !hasCheckedOption()
+        // INIT on success also clears an earlier REJECTED state.
+        holder.checkGroup?.setSnsStepState(if (error) SNSStepState.REJECTED else SNSStepState.INIT)
+        return !error
+    }
+
+    override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire {
+        // Always writes an answer: "true" if any box is checked, otherwise "false".
+        return questionnaire.updateAnswer(field.key, field.item.value, hasCheckedOption().toString())
+    }
+
+    override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
+        // A missing answer, or any string other than "true" in any letter case, leaves every
+        // checkbox unchecked.
+        holder.checkGroup?.forEach { view ->
+            (view as? MaterialCheckBox)?.isChecked =
+                questionnaire.getAnswer(field.key, field.item.value)?.toBoolean() ?: false
+        }
+    }
+}
