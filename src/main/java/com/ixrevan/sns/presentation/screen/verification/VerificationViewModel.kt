@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.ixrevan.log.LogTags
 import com.ixrevan.log.LoggerHolder
 import com.ixrevan.sns.core.common.HtmlFormatter
-import com.ixrevan.sns.core.common.SdkHolder
+import com.ixrevan.sns.core.common.SNSCore
 import com.ixrevan.sns.core.common.collectLatestIn
 import com.ixrevan.sns.core.data.listener.SNSEvent
 import com.ixrevan.sns.core.data.model.Applicant
@@ -69,7 +69,7 @@ internal class VerificationViewModel(
             return
         }
 
-        SdkHolder.sdk.eventHandler?.onEvent(SNSEvent.UserStartedVerification)
+        SNSCore.instance.eventHandler?.onEvent(SNSEvent.UserStartedVerification)
         // The event has already fired at this point. Without loaded data there is no progress, no
         // onStart and no request.
         val data = applicantData ?: return
@@ -182,7 +182,7 @@ internal class VerificationViewModel(
                     // A green answer or a final reject ends the flow, unless the config skips the
                     // completed screen.
                     decision?.answer == ReviewAnswerType.Green
-                            || decision?.rejectType == ReviewRejectType.Final,
+                            || decision?.rejectType == ReviewRejectType.Final
                     -> if (SkipRules.skipCompletedScreen(config, gson)) ApplicantStatus.Skip else ApplicantStatus.Reviewed
                     // This is a temporary reject whose documents are all still in review. It shows
                     // as Reviewing instead of rejected.
@@ -287,7 +287,7 @@ internal class VerificationViewModel(
                 val applyModeratorComment = documentItems.none { item ->
                     item.typeInfo.document.type.sharesReviewComment &&
                         videoIdentItems.none { it.typeInfo == item.typeInfo } &&
-                        !item.typeInfo.document.result?.review?.comment.isNullOrEmpty()
+                        !item.typeInfo.document.review?.comment.isNullOrEmpty()
                 }
                 // The video item is always appended after the remaining document items.
                 remainingItems.add(createVideoIdentificationItem(applicant, videoIdentDocuments, applyModeratorComment))

@@ -64,7 +64,7 @@ internal class DocumentPickerFragment : BaseCameraFragment<DocumentPickerViewMod
             arguments = Bundle().apply {
                 putParcelable("sns_extra_session", session)
                 putParcelable("EXTRA_APPLICANT", applicant)
-                putString("EXTRA_DOCUMENT_TYPE", type.value)
+                putString("EXTRA_DOCUMENT_TYPE", type.id)
                 putString("EXTRA_DOCUMENT_SIDE", side?.value)
                 putBoolean("EXTRA_GALLERY_AVAILABLE", galleryAvailable)
                 // The only-identity-docs and request-key entries are left out of the bundle when

@@ -1,8 +1,8 @@
 package com.ixrevan.sns.camera.photo.presentation.document
 
 import com.google.gson.Gson
-import com.ixrevan.log.CommonLogger
-import com.ixrevan.log.logTag
+import com.ixrevan.log.LogTags
+import com.ixrevan.log.LoggerHolder
 import com.ixrevan.sns.camera.BaseCameraViewModel
 import com.ixrevan.sns.core.data.model.Applicant
 import com.ixrevan.sns.core.data.model.DocumentType
@@ -41,7 +41,7 @@ internal class DocumentPickerViewModel(
     dataRepository
 ) {
     init {
-        CommonLogger.i(logTag(this), "Photo document picker is created")
+        LoggerHolder.logger.i(LogTags.tag(this), "Photo document picker is created")
         // Only the first document of this type is checked. If the applicant has none,
         // documentSource is null, and it is used only in the log line below.
         val documentSource =
@@ -49,8 +49,8 @@ internal class DocumentPickerViewModel(
 
         // The progress indicator is hidden first, and then the state is marked as processing.
         showProgress(false)
-        updateState { copy(processing = true) }
+        updateState { it.copy(processing = true) }
 
-        CommonLogger.d(logTag(this), "SDK is using - $documentSource")
+        LoggerHolder.logger.d(LogTags.tag(this), "SDK is using - $documentSource")
     }
 }

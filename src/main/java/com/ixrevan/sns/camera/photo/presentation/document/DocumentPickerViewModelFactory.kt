@@ -24,15 +24,15 @@ internal class DocumentPickerViewModelFactory(
      */
     override fun <T : ViewModel> create(key: String, modelClass: Class<T>, state: SavedStateHandle): T =
         DocumentPickerViewModel(
-            extensionProvider = serviceLocator.extensionProvider,
+            extensionProvider = serviceLocator.getExtensionProvider(),
             applicant = state.get<Any>("EXTRA_APPLICANT") as Applicant,
             type = DocumentType.fromValue(state.get("EXTRA_DOCUMENT_TYPE")),
             onlyIdentityDocs = state.get("EXTRA_ONLY_ID_DOC"),
             side = IdentitySide.fromValue(state.get<String>("EXTRA_DOCUMENT_SIDE")),
             getConfigUseCase = GetConfigUseCase(serviceLocator),
             getApplicantUseCase = GetApplicantUseCase(serviceLocator),
-            gson = serviceLocator.gson,
-            commonRepository = serviceLocator.commonRepository,
-            dataRepository = serviceLocator.dynamicRepository
+            gson = serviceLocator.getGson(),
+            commonRepository = serviceLocator.getCommonRepository(),
+            dataRepository = serviceLocator.getDataRepository()
         ) as T
 }

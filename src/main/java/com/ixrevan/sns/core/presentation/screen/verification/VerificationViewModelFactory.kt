@@ -25,7 +25,7 @@ class VerificationViewModelFactory(
      * modelClass is never checked. Every call returns a new ConfirmationViewModel, so this factory
      * fits only that class.
      */
-    override fun <T : ViewModel?> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
+    override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
         // T is erased, so this cast cannot be checked here.
         @Suppress("UNCHECKED_CAST")
         return ConfirmationViewModel(

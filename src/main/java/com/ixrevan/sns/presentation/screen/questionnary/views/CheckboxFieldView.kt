@@ -14,43 +14,43 @@ import com.ixrevan.sns.core.data.source.applicant.remote.withAnswers
 import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrings
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
-import com.ixrevan.sns.presentation.screen.questionnary.FormItem.CheckboxField
-import com.ixrevan.sns.presentation.screen.questionnary.getErrorMessage
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 
 internal class CheckboxFieldView(
     val strings: LocalizedStrings,
-    val model: CheckboxField,
+    val model: QuestionnaireField,
     override val containerView: View,
     val onLinkClicked: ((String) -> Unit)?,
-    val onUpdateItem: (String) -> Unit
+    val onUpdateItem: (String?) -> Unit
 ) : LayoutContainer, AnswerProvider, QuestionnaireHandler {
 
     private val holder = MultiSelectHolder(containerView)
 
     override val title: String
-        get() = model.fieldKey
+        get() = model.sectionId
 
-    override val value: String
-        get() = model.questionnaire.value
+    override val value: String?
+        get() = model.item.id
 
     init {
         holder.title?.apply {
-            text = model.questionnaire.title?.let { HtmlFormatter.format(it, this.context) }
-                ?.let { it.formatRequired(context, model.formatArgs) }
+            text = model.item.title?.let { HtmlFormatter.format(it, this.context) }
+                ?.let { it.formatRequired(context, model.isRequired) }
             handleUrlClicks(onLinkClicked)
         }
         holder.description?.apply {
-            text = model.questionnaire.description?.let {  HtmlFormatter.format(it, context) }
+            text = model.item.desc?.let {  HtmlFormatter.format(it, context) }
             handleUrlClicks(onLinkClicked)
-            isVisible = !model.questionnaire.description.isNullOrBlank()
+            isVisible = !model.item.desc.isNullOrBlank()
         }
-        model.questionnaire.options?.forEach { checkboxItem ->
+        model.item.options?.forEach { checkboxItem ->
             MaterialCheckBox(containerView.context).apply {
                 // Any toggle reports the whole field, identified by its value, rather than the
                 // single option that changed.
                 setOnCheckedChangeListener { _, _ ->
-                    onUpdateItem.invoke(model.questionnaire.value)
+                    onUpdateItem.invoke(model.item.id)
                 }
                 text = checkboxItem.title
                 // The option value is kept in the tag. Answers are collected from these tags and
@@ -70,17 +70,17 @@ internal class CheckboxFieldView(
             ?.map { it.tag }
             ?.toList()
 
-        return questionnaire.withAnswers(model.fieldKey, model.questionnaire.value, answers)
+        return questionnaire.withAnswers(model.sectionId, model.item.id, answers)
     }
 
     override fun validate(): Boolean {
         val selected = holder.checkboxes?.allViews?.filterIsInstance<CheckBox>()?.any { it.isChecked } ?: false
         // A null required flag counts as optional. Only a required field with nothing checked is
         // an error.
-        val hasError = model.questionnaire.required ?: false && !selected
+        val hasError = model.item.required ?: false && !selected
 
         holder.error?.apply {
-            setText(if (hasError) model.getErrorMessage(strings, "") else null)
+            setText(if (hasError) model.validationError(strings, "") else null)
         }
 
         holder.checkboxes?.setSnsStepState(if (hasError) SNSStepState.REJECTED else SNSStepState.INIT)
@@ -90,7 +90,7 @@ internal class CheckboxFieldView(
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         // With no stored answers, every box ends up unchecked.
-        val answers = questionnaire.answersOf(model.fieldKey, model.questionnaire.value) ?: emptyList()
+        val answers = questionnaire.answersOf(model.sectionId, model.item.id) ?: emptyList()
 
         holder.checkboxes?.allViews?.filterIsInstance<CheckBox>()?.forEach { checkBox ->
             checkBox.isChecked = answers.contains((checkBox.tag as? String))

@@ -6,15 +6,14 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import com.ixrevan.sns.core.common.ServiceLocator
+import com.ixrevan.sns.core.common.HtmlFormatter
+import com.ixrevan.sns.core.common.SNSCore
 import com.ixrevan.sns.core.common.findActivity
 import com.ixrevan.sns.core.common.formatRequired
-import com.ixrevan.sns.core.common.fromHtml
 import com.ixrevan.sns.core.common.handleUrlClicks
 import com.ixrevan.sns.core.data.listener.SNSCountryPicker
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.data.listener.getFlagDrawable
-import com.ixrevan.sns.core.data.model.toMap
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
 import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
@@ -22,8 +21,8 @@ import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrin
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.autocompletePhone.bottomsheet.SNSPickerDialog
 import com.ixrevan.sns.core.widget.setSnsStepState
-import com.ixrevan.sns.presentation.screen.questionnary.FieldItem.QuestionField
-import com.ixrevan.sns.presentation.screen.questionnary.QuestionValidator
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 
 /**
@@ -32,10 +31,10 @@ import kotlinx.android.extensions.LayoutContainer
  */
 internal class CountryViewHolder(
     val strings: LocalizedStrings,
-    val field: QuestionField,
+    val field: QuestionnaireField,
     override val containerView: View,
     val onLinkClicked: ((link: String) -> Unit)?,
-    val onUpdateItem: (itemName: String) -> Unit
+    val onUpdateItem: (itemName: String?) -> Unit
 ) : LayoutContainer, AnswerProvider, QuestionnaireHandler {
 
     companion object {
@@ -52,32 +51,32 @@ internal class CountryViewHolder(
     private val viewHolder = CountryFieldHolder(containerView)
 
     init {
-        viewHolder.getTitle()?.run {
-            text = field.item.title?.fromHtml(context)?.formatRequired(context, field.isRequired)
+        viewHolder.title?.run {
+            text = field.item.title?.let { HtmlFormatter.format(it, context) }?.formatRequired(context, field.isRequired)
             handleUrlClicks(onLinkClicked)
         }
 
-        viewHolder.getDescription()?.run {
-            text = field.item.description?.fromHtml(context)
+        viewHolder.description?.run {
+            text = field.item.desc?.let { HtmlFormatter.format(it, context) }
             handleUrlClicks(onLinkClicked)
 
-            visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
+            visibility = if (field.item.desc.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
-        viewHolder.getFlaggedInput()?.editText?.run {
+        viewHolder.flaggedInput?.editText?.run {
             hint = field.item.placeholder
         }
 
-        viewHolder.getFlaggedInput()?.run {
+        viewHolder.flaggedInput?.run {
             setEndIconDrawable(
-                ServiceLocator.instance.iconHandler.onResolveIcon(
+                SNSCore.instance.iconHandler.onResolveIcon(
                     containerView.context,
                     SNSIconHandler.SNSCommonIcons.MORE.imageName
                 )
             )
         }
 
-        viewHolder.getFlaggedInput()?.editText?.run {
+        viewHolder.flaggedInput?.editText?.run {
            addTextChangedListener(object: TextWatcher {
                override fun afterTextChanged(p0: Editable?) = Unit
 
@@ -108,7 +107,7 @@ internal class CountryViewHolder(
             // and reports its choice only through the callback.
             val _withResult = registerResultListener(context = containerView.context)
             val picker = Runnable {
-                ServiceLocator.instance.countryPicker.pickCountry(
+                SNSCore.instance.countryPicker.pickCountry(
                     containerView.context,
                     _countries,
                     object : SNSCountryPicker.SNSCountryPickerCallBack {
@@ -121,21 +120,21 @@ internal class CountryViewHolder(
                 )
             }
 
-            viewHolder.getFlaggedInput()?.editText?.setOnClickListener {
+            viewHolder.flaggedInput?.editText?.setOnClickListener {
                 picker.run()
             }
             // Focus also opens the picker, because the field cannot be edited by keyboard.
-            viewHolder.getFlaggedInput()?.editText?.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
+            viewHolder.flaggedInput?.editText?.onFocusChangeListener = View.OnFocusChangeListener { view, hasFocus ->
                 if (hasFocus) picker.run()
             }
             // Removing the key listener stops typing, so the text can only come from the picker.
-            viewHolder.getFlaggedInput()?.editText?.keyListener = null
+            viewHolder.flaggedInput?.editText?.keyListener = null
         }
     }
 
-    override fun getTitle(): String = field.sectionId
+    override val title: String get() = this.field.sectionId
 
-    override fun getValue(): String = field.item.id
+    override val value: String? get() = this.field.item.id
 
     /**
      * With no selection, null is written as the answer for this item.
@@ -151,8 +150,8 @@ internal class CountryViewHolder(
     private fun setCountry(country: SNSCountryPicker.CountryItem?) {
         selectedCountry = country
 
-        viewHolder.getFlaggedInput()?.editText?.setText(country?.name)
-        viewHolder.getFlaggedInput()?.flagView?.let {
+        viewHolder.flaggedInput?.editText?.setText(country?.name)
+        viewHolder.flaggedInput?.flagView?.let {
             it.setImageDrawable(country?.getFlagDrawable(it.context))
         }
 
@@ -162,13 +161,13 @@ internal class CountryViewHolder(
     }
 
     override fun validate(): Boolean {
-        viewHolder.getFlaggedInput()?.run {
-            setError(QuestionValidator.validate(field, strings, viewHolder.getFlaggedInput()?.editText?.text.toString()))
+        viewHolder.flaggedInput?.run {
+            setError(field.validationError(strings, viewHolder.flaggedInput?.editText?.text.toString()))
         }
         // The error text is shown either way, but the field counts as failed only when it is
         // required.
-        val error = field.item.required == true && viewHolder.getFlaggedInput()?.error.let { !it.isNullOrEmpty() }
-        viewHolder.getFlaggedInput()?.setSnsStepState(if (error) SNSStepState.REJECTED else SNSStepState.INIT)
+        val error = field.item.required == true && viewHolder.flaggedInput?.error.let { !it.isNullOrEmpty() }
+        viewHolder.flaggedInput?.setSnsStepState(if (error) SNSStepState.REJECTED else SNSStepState.INIT)
 
         return !error
     }
@@ -176,7 +175,7 @@ internal class CountryViewHolder(
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         // Codes are looked up in countryList. An answer missing from it, or no answer at all,
         // clears the field.
-        val countries = SNSCountryPicker.CountryItem.fromMap(field.data?.countryList?.toMap() ?: emptyMap())
+        val countries = SNSCountryPicker.CountryItem.fromMap(field.data?.config?.countries ?: emptyMap())
         val code = questionnaire.getAnswer(field.sectionId, field.item.id)
         setCountry(countries.firstOrNull { it.code == code })
     }

@@ -4,23 +4,24 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 import androidx.core.view.isVisible
+import com.ixrevan.sns.core.common.HtmlFormatter
 import com.ixrevan.sns.core.common.formatRequired
 import com.ixrevan.sns.core.common.handleUrlClicks
-import com.ixrevan.sns.core.common.htmlToSpanned
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireAnswers
+import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
+import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
 import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrings
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
-import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireValidation
-import com.ixrevan.sns.presentation.screen.questionnary.model.DateField
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 internal class DateQuestionView(
     val strings: LocalizedStrings,
-    val field: DateField,
+    val field: QuestionnaireField,
     override val containerView: View,
     val onLinkClicked: ((String) -> Unit)?,
     val onUpdateItem: (itemId: String?) -> Unit
@@ -41,14 +42,14 @@ internal class DateQuestionView(
 
     init {
         viewHolder.title?.apply {
-            text = field.item.title?.htmlToSpanned(context)?.formatRequired(context, field.requiredLabel)
+            text = field.item.title?.let { HtmlFormatter.format(it, context) }?.formatRequired(context, field.isRequired)
             handleUrlClicks(onLinkClicked)
         }
 
         viewHolder.description?.apply {
-            text = field.item.description?.htmlToSpanned(context)
+            text = field.item.desc?.let { HtmlFormatter.format(it, context) }
             handleUrlClicks(onLinkClicked)
-            isVisible = field.item.description.isNullOrBlank().not()
+            isVisible = field.item.desc.isNullOrBlank().not()
         }
 
         viewHolder.dateInput?.apply {
@@ -60,7 +61,7 @@ internal class DateQuestionView(
                 override fun afterTextChanged(s: Editable?) {
                     // This passes the item's value key, not the typed text, so listeners learn
                     // which item changed and read the new content themselves.
-                    onUpdateItem(field.item.value)
+                    onUpdateItem(field.item.id)
                 }
             })
         }
@@ -69,11 +70,11 @@ internal class DateQuestionView(
         viewHolder.dateInput?.dateFormatter = dateFormat
     }
 
-    override fun getTitle(): String = field.title
+    override val title: String get() = this.field.sectionId
 
     override fun validate(): Boolean {
         viewHolder.dateInput?.apply {
-            error = QuestionnaireValidation.validateField(field, strings, editText?.text?.toString())
+            error = field.validationError(strings, editText?.text?.toString())
         }
 
         // A field counts as failing only when it is required and validation set an error. An error
@@ -99,10 +100,9 @@ internal class DateQuestionView(
             dateFormat.parse(dateInput)?.let {
                 val formattedDate = isoDateFormat.format(it)
 
-                return@let QuestionnaireAnswers.putAnswer(
-                    questionnaire,
-                    field.title,
-                    field.item.value,
+                return@let questionnaire.withAnswer(
+                    field.sectionId,
+                    field.item.id,
                     formattedDate
                 )
             }
@@ -117,13 +117,12 @@ internal class DateQuestionView(
         return updated ?: questionnaire
     }
 
-    override fun getValue(): String? = field.item.value
+    override val value: String? get() = this.field.item.id
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
-        val date = QuestionnaireAnswers.getAnswer(
-            questionnaire,
-            field.title,
-            field.item.value
+        val date = questionnaire.getAnswer(
+            field.sectionId,
+            field.item.id
         )
 
         if (date != null) {

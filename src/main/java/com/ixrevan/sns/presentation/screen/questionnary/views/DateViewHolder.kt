@@ -3,8 +3,8 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import com.ixrevan.sns.core.common.HtmlFormatter
 import com.ixrevan.sns.core.common.formatRequired
-import com.ixrevan.sns.core.common.fromHtml
 import com.ixrevan.sns.core.common.handleUrlClicks
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
@@ -12,18 +12,18 @@ import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
 import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrings
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
-import com.ixrevan.sns.presentation.screen.questionnary.FieldItem.DateQuestionField
-import com.ixrevan.sns.presentation.screen.questionnary.QuestionValidator
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 
 internal class DateViewHolder(
     val strings: LocalizedStrings,
-    val field: DateQuestionField,
+    val field: QuestionnaireField,
     override val containerView: View,
     val onLinkClicked: ((link: String) -> Unit)?,
-    val onUpdateItem: (itemName: String) -> Unit
+    val onUpdateItem: (itemName: String?) -> Unit
 ) : LayoutContainer, AnswerProvider, QuestionnaireHandler {
     /**
      * The display format depends on locale. The widget and parsing in updateQuestionnaire must use
@@ -38,19 +38,19 @@ internal class DateViewHolder(
     private val inputViews = DateTimeFieldHolder(containerView)
 
     init {
-        inputViews.getTitle()?.run {
-            text = field.item.title?.fromHtml(context)?.formatRequired(context, field.isRequired)
+        inputViews.title?.run {
+            text = field.item.title?.let { HtmlFormatter.format(it, context) }?.formatRequired(context, field.isRequired)
             handleUrlClicks(onLinkClicked)
         }
 
-        inputViews.getDescription()?.run {
-            text = field.item.description?.fromHtml(context)
+        inputViews.description?.run {
+            text = field.item.desc?.let { HtmlFormatter.format(it, context) }
             handleUrlClicks(onLinkClicked)
 
-            visibility = if (field.item.description.isNullOrBlank()) View.GONE else View.VISIBLE
+            visibility = if (field.item.desc.isNullOrBlank()) View.GONE else View.VISIBLE
         }
 
-        inputViews.getDateTimeInput()?.editText?.addTextChangedListener(object : TextWatcher {
+        inputViews.dateTimeInput?.editText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 // This also fires for programmatic setText, including the clear done after a
                 // failed parse.
@@ -65,11 +65,11 @@ internal class DateViewHolder(
 
         })
 
-        inputViews.getDateTimeInput()?.editText?.run {
+        inputViews.dateTimeInput?.editText?.run {
             hint = field.item.placeholder
         }
 
-        inputViews.getDateTimeInput()?.run {
+        inputViews.dateTimeInput?.run {
             // The widget formats picked values with the display formatter, which keeps its text
             // parseable at save.
             dateFormatter = printDateFormat
@@ -77,18 +77,18 @@ internal class DateViewHolder(
     }
 
     override fun validate(): Boolean {
-        inputViews.getDateTimeInput()?.run {
-            setError(QuestionValidator.validate(field, strings, inputViews.getDateTimeInput()?.editText?.text?.toString()))
+        inputViews.dateTimeInput?.run {
+            setError(field.validationError(strings, inputViews.dateTimeInput?.editText?.text?.toString()))
         }
 
         // The error text is shown either way, but only a required field reports failure.
-        val error = field.item.required == true && inputViews.getDateTimeInput()?.error.let { !it.isNullOrEmpty() }
-        inputViews.getDateTimeInput()?.setSnsStepState(if (error) SNSStepState.REJECTED else SNSStepState.INIT)
+        val error = field.item.required == true && inputViews.dateTimeInput?.error.let { !it.isNullOrEmpty() }
+        inputViews.dateTimeInput?.setSnsStepState(if (error) SNSStepState.REJECTED else SNSStepState.INIT)
         return !error
     }
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
-        inputViews.getDateTimeInput()?.editText?.setText(
+        inputViews.dateTimeInput?.editText?.setText(
             questionnaire.getAnswer(field.sectionId, field.item.id)?.takeUnless { it.isBlank() }?.let {
                 serverDateFormat.parse(it)?.let { date ->
                     printDateFormat.format(date)
@@ -98,7 +98,7 @@ internal class DateViewHolder(
     }
 
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire {
-        val editText = inputViews.getDateTimeInput()?.editText ?: return questionnaire
+        val editText = inputViews.dateTimeInput?.editText ?: return questionnaire
         val dateInput = editText.text?.toString()
 
         // Blank input keeps the previous stored answer rather than clearing it.
@@ -117,7 +117,7 @@ internal class DateViewHolder(
         return updated ?: questionnaire
     }
 
-    override fun getTitle(): String = field.sectionId
+    override val title: String get() = this.field.sectionId
 
-    override fun getValue(): String = field.item.id
+    override val value: String? get() = this.field.item.id
 }

@@ -3,26 +3,27 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import androidx.core.view.forEach
 import androidx.core.view.isVisible
+import com.ixrevan.sns.core.common.HtmlFormatter
 import com.ixrevan.sns.core.common.SNSCore
 import com.ixrevan.sns.core.common.formatRequired
 import com.ixrevan.sns.core.common.handleUrlClicks
-import com.ixrevan.sns.core.common.htmlToSpanned
 import com.ixrevan.sns.core.data.listener.SNSIconHandler.SNSCommonIcons
 import com.ixrevan.sns.core.data.model.remote.UploadedDocument
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireAnswers
+import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
+import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
 import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrings
 import com.ixrevan.sns.core.widget.SNSAddFileItemView
 import com.ixrevan.sns.core.widget.SNSFileItemView
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
-import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireValidation
-import com.ixrevan.sns.presentation.screen.questionnary.model.FileField
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 
 internal class FileQuestionView(
     val strings: LocalizedStrings,
-    val field: FileField,
+    val field: QuestionnaireField,
     override val containerView: View,
     val onPickFileClick: (itemId: String) -> Unit,
     val onDeleteFileClick: (fileId: String) -> Unit,
@@ -39,20 +40,20 @@ internal class FileQuestionView(
 
     init {
         viewHolder.title?.apply {
-            text = field.item.title?.htmlToSpanned(context)?.formatRequired(context, field.requiredLabel)
+            text = field.item.title?.let { HtmlFormatter.format(it, context) }?.formatRequired(context, field.isRequired)
             handleUrlClicks(onLinkClicked)
         }
 
         viewHolder.description?.apply {
-            text = field.item.description?.htmlToSpanned(context)
+            text = field.item.desc?.let { HtmlFormatter.format(it, context) }
             handleUrlClicks(onLinkClicked)
-            isVisible = field.item.description.isNullOrBlank().not()
+            isVisible = field.item.desc.isNullOrBlank().not()
         }
 
         renderFileItems(null)
     }
 
-    override fun getTitle(): String = field.title
+    override val title: String get() = this.field.sectionId
 
     override fun validate(): Boolean {
         // A required field passes only once a fileId is set. A selected document with a null
@@ -62,7 +63,7 @@ internal class FileQuestionView(
         viewHolder.error?.text = if (isRequired) {
             // An empty string is validated so the validator produces its message for a missing
             // value.
-            QuestionnaireValidation.validateField(field, strings, "")
+            field.validationError(strings, "")
         } else null
 
         viewHolder.files?.forEach {
@@ -76,20 +77,18 @@ internal class FileQuestionView(
      * The answer is written on every call, even when uploadedDoc or its fileId is null.
      */
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire =
-        QuestionnaireAnswers.putAnswer(
-            questionnaire,
-            field.title,
-            field.item.value,
+        questionnaire.withAnswer(
+            field.sectionId,
+            field.item.id,
             uploadedDoc?.fileId
         )
 
-    override fun getValue(): String? = field.item.value
+    override val value: String? get() = this.field.item.id
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
-        val fileId = QuestionnaireAnswers.getAnswer(
-            questionnaire,
-            field.title,
-            field.item.value
+        val fileId = questionnaire.getAnswer(
+            field.sectionId,
+            field.item.id
         )
 
         // The restored id also lets validate and updateQuestionnaire see the file without a new
@@ -102,7 +101,7 @@ internal class FileQuestionView(
     fun setUploadedDoc(uploadedDoc: UploadedDocument?) {
         this.uploadedDoc = uploadedDoc
         renderFileItems(uploadedDoc?.fileId)
-        onUpdateItem(field.item.value)
+        onUpdateItem(field.item.id)
     }
 
     /**
@@ -111,12 +110,12 @@ internal class FileQuestionView(
      */
     fun clearFile() {
         renderFileItems(null)
-        onUpdateItem(field.item.value)
+        onUpdateItem(field.item.id)
     }
 
     private fun renderFileItems(fieldValue: String?) {
         // With no item value key, nothing is rendered and any existing rows are left as they were.
-        val itemId: String = field.item.value ?: return
+        val itemId: String = field.item.id ?: return
 
         // The container always ends up with exactly one row: the current file or the add-file
         // action.
@@ -125,8 +124,8 @@ internal class FileQuestionView(
         if (fieldValue != null) {
             val fileItemView = SNSFileItemView(containerView.context).apply {
                 text = fieldValue
-                setStartIcon(SNSCore.instance.iconHandler.onResolveIcon(context, SNSCommonIcons.IMAGE.imageName))
-                setEndIcon(SNSCore.instance.iconHandler.onResolveIcon(context, SNSCommonIcons.DELETE.imageName))
+                startIcon = SNSCore.instance.iconHandler.onResolveIcon(context, SNSCommonIcons.IMAGE.imageName)
+                endIcon = SNSCore.instance.iconHandler.onResolveIcon(context, SNSCommonIcons.DELETE.imageName)
                 setEndIconClickListener {
                     // Deletion is keyed by the same file id the row displays.
                     onDeleteFileClick(fieldValue)
@@ -137,7 +136,7 @@ internal class FileQuestionView(
         } else {
             val fileItemView = SNSAddFileItemView(containerView.context).apply {
                 text = strings.getString("sns_quiestionnaire_action_addFile")
-                setStartIcon(SNSCore.instance.iconHandler.onResolveIcon(context, SNSCommonIcons.ATTACHMENT.imageName))
+                startIcon = SNSCore.instance.iconHandler.onResolveIcon(context, SNSCommonIcons.ATTACHMENT.imageName)
                 setOnClickListener {
                     onPickFileClick(itemId)
                 }

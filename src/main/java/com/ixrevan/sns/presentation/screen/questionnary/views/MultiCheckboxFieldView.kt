@@ -5,12 +5,12 @@ import android.widget.CompoundButton
 import androidx.core.view.forEach
 import androidx.core.view.isVisible
 import com.google.android.material.checkbox.MaterialCheckBox
+import com.ixrevan.sns.core.common.HtmlFormatter
 import com.ixrevan.sns.core.common.formatRequired
 import com.ixrevan.sns.core.common.handleUrlClicks
-import com.ixrevan.sns.core.common.toSpannable
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
-import com.ixrevan.sns.core.data.source.applicant.remote.updateAnswer
+import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
 import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
@@ -18,12 +18,12 @@ import kotlinx.android.extensions.LayoutContainer
 
 /**
  * Shows one boolean questionnaire item as a checkbox; the answer is stored as "true" or "false"
- * under field.key and field.item.value.
+ * under field.sectionId and field.item.id.
  */
 internal class MultiCheckboxFieldView(val field: QuestionnaireField,
                                       override val containerView: View,
                                       val onLinkClicked: ((String) -> Unit)?,
-                                      val onUpdateItem: (String) -> Unit) :
+                                      val onUpdateItem: (String?) -> Unit) :
     LayoutContainer,
     AnswerProvider,
     QuestionnaireHandler {
@@ -34,15 +34,15 @@ internal class MultiCheckboxFieldView(val field: QuestionnaireField,
         with(holder) {
             title?.let {
                 // Required items get the required marker applied by formatRequired.
-                it.text = field.item.title?.toSpannable(it.context)?.formatRequired(it.context, field.isRequired)
+                it.text = field.item.title?.let { t -> HtmlFormatter.format(t, it.context) }?.formatRequired(it.context, field.isRequired)
                 it.handleUrlClicks(onLinkClicked)
             }
 
             description?.let {
-                it.text = field.item.description?.toSpannable(it.context)
+                it.text = field.item.desc?.let { d -> HtmlFormatter.format(d, it.context) }
                 it.handleUrlClicks(onLinkClicked)
                 // Hidden when the description is null, empty or only whitespace.
-                it.isVisible = !field.item.description.isNullOrBlank()
+                it.isVisible = !field.item.desc.isNullOrBlank()
             }
 
             // The checkbox must be added before the loop below, which attaches listeners only to
@@ -61,7 +61,7 @@ internal class MultiCheckboxFieldView(val field: QuestionnaireField,
 
     private fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         // Reports the item value on every toggle, whatever the new checked state.
-        onUpdateItem(field.item.value)
+        onUpdateItem(field.item.id)
     }
 
     /**
@@ -77,13 +77,13 @@ internal class MultiCheckboxFieldView(val field: QuestionnaireField,
     }
 
     /**
-     * Returns the field key, not the display title.
+     * Returns the section id, not the display title.
      */
     override val title: String
-        get() = field.key
+        get() = this.field.sectionId
 
-    override val value: String
-        get() = field.item.value
+    override val value: String?
+        get() = this.field.item.id
 
     override fun validate(): Boolean? {
         // Only required items can fail; an unchecked optional item is valid.
@@ -95,7 +95,7 @@ internal class MultiCheckboxFieldView(val field: QuestionnaireField,
 
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire {
         // Always writes an answer: "true" if any box is checked, otherwise "false".
-        return questionnaire.updateAnswer(field.key, field.item.value, hasCheckedOption().toString())
+        return questionnaire.withAnswer(field.sectionId, field.item.id, hasCheckedOption().toString())
     }
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
@@ -103,7 +103,7 @@ internal class MultiCheckboxFieldView(val field: QuestionnaireField,
         // checkbox unchecked.
         holder.checkGroup?.forEach { view ->
             (view as? MaterialCheckBox)?.isChecked =
-                questionnaire.getAnswer(field.key, field.item.value)?.toBoolean() ?: false
+                questionnaire.getAnswer(field.sectionId, field.item.id)?.toBoolean() ?: false
         }
     }
 }

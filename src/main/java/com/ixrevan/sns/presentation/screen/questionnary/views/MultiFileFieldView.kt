@@ -4,7 +4,7 @@ import android.view.View
 import androidx.core.view.forEach
 import androidx.core.view.isVisible
 import com.ixrevan.sns.core.common.HtmlFormatter
-import com.ixrevan.sns.core.common.SNSServices
+import com.ixrevan.sns.core.common.SNSCore
 import com.ixrevan.sns.core.common.fieldFormat
 import com.ixrevan.sns.core.common.formatRequired
 import com.ixrevan.sns.core.common.handleUrlClicks
@@ -13,7 +13,8 @@ import com.ixrevan.sns.core.data.model.remote.DocumentItem
 import com.ixrevan.sns.core.data.source.applicant.remote.FieldFormat
 import com.ixrevan.sns.core.data.source.applicant.remote.FormatValidator
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireAnswers
+import com.ixrevan.sns.core.data.source.applicant.remote.answersOf
+import com.ixrevan.sns.core.data.source.applicant.remote.withAnswers
 import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrings
 import com.ixrevan.sns.core.widget.SNSAddFileItemView
 import com.ixrevan.sns.core.widget.SNSFileItemView
@@ -48,10 +49,10 @@ internal class MultiFileFieldView(
             handleUrlClicks(onLinkClicked)
         }
         holder.description?.apply {
-            text = field.item.description?.let { HtmlFormatter.format(it, context) }
+            text = field.item.desc?.let { HtmlFormatter.format(it, context) }
             handleUrlClicks(onLinkClicked)
 
-            isVisible = field.item.description.isNullOrBlank().not()
+            isVisible = field.item.desc.isNullOrBlank().not()
         }
         renderFiles()
     }
@@ -78,28 +79,28 @@ internal class MultiFileFieldView(
             else -> false
         }
         // A minimum-count format only makes the field required once at least one file exists.
-        return field.required || (hasFiles && hasLimit)
+        return field.isRequired || (hasFiles && hasLimit)
     }
 
     private fun renderFiles() {
         // Without an item value there is no id to hand to the selection callback, so nothing is
         // drawn.
-        val fieldId = field.item.value ?: return
+        val fieldId = field.item.id ?: return
         // Rows are rebuilt from scratch on each call so repeated renders don't duplicate them.
         holder.files?.removeAllViews()
         uploadedFiles?.mapNotNull { it?.id }?.forEach { fileId ->
             holder.files?.addView(SNSFileItemView(containerView.context).apply {
                 text = fileId
-                startIcon = SNSServices.current.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.IMAGE.imageName)
-                endIcon = SNSServices.current.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.DELETE.imageName)
+                startIcon = SNSCore.instance.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.IMAGE.imageName)
+                endIcon = SNSCore.instance.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.DELETE.imageName)
                 setEndIconClickListener { onDeleteFileClick(fileId) }
             })
         }
         // The add-file row is shown only while the limit is not reached.
         if (maxFilesLeft() > 0) {
             holder.files?.addView(SNSAddFileItemView(containerView.context).apply {
-                text = strings["sns_quiestionnaire_action_addFile"]
-                startIcon = SNSServices.current.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.ATTACHMENT.imageName)
+                text = strings.getString("sns_quiestionnaire_action_addFile")
+                startIcon = SNSCore.instance.iconHandler.onResolveIcon(context, SNSIconHandler.SNSCommonIcons.ATTACHMENT.imageName)
                 setOnClickListener { onMultipleFileSelection(fieldId) }
             })
         }
@@ -110,7 +111,7 @@ internal class MultiFileFieldView(
         val isRequired = isRequired()
         val isError = isRequired
             && !FormatValidator.isValid(field.item.fieldFormat, uploadedFiles?.size.toString())
-        holder.error?.text = if (isError) validationError(field, strings, "") else null
+        holder.error?.text = if (isError) field.validationError(strings, "") else null
         // Every row, including the add-file row, takes the error or reset state.
         holder.files?.forEach {
             it.setSnsStepState(if (isError) SNSStepState.REJECTED else SNSStepState.INIT)
@@ -118,14 +119,14 @@ internal class MultiFileFieldView(
         return !isError
     }
 
-    override fun getTitle(): String = field.key
+    override val title: String get() = this.field.sectionId
 
-    override fun getValue(): String? = field.item.value
+    override val value: String? get() = this.field.item.id
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         // Answers replace the current set instead of merging with it.
         uploadedFiles?.clear()
-        uploadedFiles?.addAll(QuestionnaireAnswers.files(questionnaire, field.key, field.item.value)
+        uploadedFiles?.addAll(questionnaire.answersOf(field.sectionId, field.item.id)
             ?.let { files ->
                 files.map {
                     DocumentItem(
@@ -140,7 +141,7 @@ internal class MultiFileFieldView(
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire {
         // Null entries and items without an id are left out of the answer.
         val files = uploadedFiles?.mapNotNull { it?.id } ?: emptyList()
-        return QuestionnaireAnswers.update(questionnaire, field.key, field.item.value, files)
+        return questionnaire.withAnswers(field.sectionId, field.item.id, files)
     }
 
     fun addUploadedFiles(uploadedDocs: List<DocumentItem>) {
@@ -152,7 +153,7 @@ internal class MultiFileFieldView(
 
 
     fun removeFiles(imageId: List<String>) {
-        val fieldId: String? = field.item.value
+        val fieldId: String? = field.item.id
         uploadedFiles?.removeAll { imageId.contains(it?.id) }
         renderFiles()
         onUpdateItem(fieldId)

@@ -10,21 +10,21 @@ import com.ixrevan.sns.core.common.formatRequired
 import com.ixrevan.sns.core.common.handleUrlClicks
 import com.ixrevan.sns.core.data.listener.SNSCountryPicker
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.answerOf
+import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
 import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
 import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrings
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
 import com.ixrevan.sns.core.widget.autocompletePhone.PhoneNumberKit
-import com.ixrevan.sns.presentation.screen.questionnary.FormItem.PhoneField
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
 import kotlinx.android.extensions.LayoutContainer
 
 internal class PhoneFieldView(
     val strings: LocalizedStrings,
-    val model: PhoneField,
+    val model: QuestionnaireField,
     override val containerView: View,
     val onLinkClicked: ((String) -> Unit)?,
-    val onUpdateItem: (String) -> Unit
+    val onUpdateItem: (String?) -> Unit
 ) : LayoutContainer, AnswerProvider, QuestionnaireHandler {
 
     private val holder = PhoneFieldHolder(containerView)
@@ -32,15 +32,15 @@ internal class PhoneFieldView(
     private var phoneKit: PhoneNumberKit? = null
 
     override val title: String
-        get() = model.fieldKey
+        get() = model.sectionId
 
-    override val value: String
-        get() = model.questionnaire.value
+    override val value: String?
+        get() = model.item.id
 
     init {
         holder.title?.apply {
-            text = model.questionnaire.title?.let { HtmlFormatter.format(it, this.context) }
-                ?.let { it.formatRequired(context, model.formatArgs) }
+            text = model.item.title?.let { HtmlFormatter.format(it, this.context) }
+                ?.let { it.formatRequired(context, model.isRequired) }
             handleUrlClicks(onLinkClicked)
         }
 
@@ -58,13 +58,13 @@ internal class PhoneFieldView(
         }
 
         holder.description?.apply {
-            text = model.questionnaire.description?.let {  HtmlFormatter.format(it, context) }
+            text = model.item.desc?.let {  HtmlFormatter.format(it, context) }
             handleUrlClicks(onLinkClicked)
-            isVisible = !model.questionnaire.description.isNullOrBlank()
+            isVisible = !model.item.desc.isNullOrBlank()
         }
 
         holder.phoneInput?.editText?.apply {
-            hint = model.questionnaire.hint
+            hint = model.item.placeholder
             inputType = InputType.TYPE_CLASS_PHONE
         }
 
@@ -73,7 +73,7 @@ internal class PhoneFieldView(
             override fun onTextChanged(p: CharSequence?, start: Int, before: Int, count: Int) = Unit
 
             override fun afterTextChanged(p: Editable?) {
-                onUpdateItem.invoke(model.questionnaire.value)
+                onUpdateItem.invoke(model.item.id)
                 // Any edit clears the previous error until the next validate.
                 holder.phoneInput?.error = null
             }
@@ -118,17 +118,17 @@ internal class PhoneFieldView(
                 ""
 
         // this.value is the field's value, because the local value shadows it.
-        return questionnaire.withAnswer(model.fieldKey, this.value, value)
+        return questionnaire.withAnswer(model.sectionId, this.value, value)
     }
 
     override fun validate(): Boolean {
         val phoneNumber = getPhoneNumberWithoutCountryCode()
 
-        holder.phoneInput?.error = getErrorMessage(model.questionnaire.required, phoneNumber)
+        holder.phoneInput?.error = getErrorMessage(model.item.required, phoneNumber)
 
         // A field has an error when it is required and blank, or when the message set above is
         // non-empty.
-        val hasError = model.questionnaire.required == true && phoneNumber.isBlank() ||
+        val hasError = model.item.required == true && phoneNumber.isBlank() ||
                 !holder.phoneInput?.error.isNullOrEmpty()
 
         holder.phoneInput?.setSnsStepState(if (hasError) SNSStepState.REJECTED else SNSStepState.INIT)
@@ -138,7 +138,7 @@ internal class PhoneFieldView(
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         val items = getCountryItems()
-        val phoneNumber = questionnaire.answerOf(model.fieldKey, value)
+        val phoneNumber = questionnaire.getAnswer(model.sectionId, value)
         // The country whose dial code prefixes the stored number
         val defaultCode = model.data?.country?.dialCodes?.firstNotNullOfOrNull { dialCode ->
             if (phoneNumber?.startsWith("+${dialCode.value.dialCode ?: "-1"}") == true) {
@@ -156,7 +156,7 @@ internal class PhoneFieldView(
             phoneKit?.attachToInput(this, items, selectedCountry)
             // Setting the text fires the watcher, so onUpdateItem runs and any shown error is
             // cleared.
-            editText?.setText(questionnaire.answerOf(model.fieldKey, value))
+            editText?.setText(questionnaire.getAnswer(model.sectionId, value))
         }
     }
 }

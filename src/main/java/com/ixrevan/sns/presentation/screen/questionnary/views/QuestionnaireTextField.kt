@@ -6,21 +6,22 @@ import android.text.TextWatcher
 import android.view.View
 import com.ixrevan.sns.core.common.HtmlFormatter
 import com.ixrevan.sns.core.common.formatRequired
-import com.ixrevan.sns.core.common.getError
-import com.ixrevan.sns.core.common.getFieldFormat
+import com.ixrevan.sns.core.common.fieldFormat
 import com.ixrevan.sns.core.common.getInputType
 import com.ixrevan.sns.core.common.handleUrlClicks
 import com.ixrevan.sns.core.data.source.applicant.remote.FieldFormat
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.QuestionnaireAnswers
+import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
+import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
 import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrings
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
 import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 
 /**
- * Binds one questionnaire item to a text input; its answer is stored under the field title and the
+ * Binds one questionnaire item to a text input; its answer is stored under the section id and the
  * item id.
  */
 internal class QuestionnaireTextField(
@@ -28,22 +29,22 @@ internal class QuestionnaireTextField(
     val questionnaireField: QuestionnaireField,
     override val containerView: View,
     val onLinkClicked: ((url: String) -> Unit)?,
-    val onUpdateItem: (id: String) -> Unit
+    val onUpdateItem: (id: String?) -> Unit
 ) : LayoutContainer, AnswerProvider, QuestionnaireHandler {
 
     override val title: String
-        get() = questionnaireField.title
+        get() = questionnaireField.sectionId
 
     /**
      * This is the item id, not the typed text.
      */
-    override val value: String
+    override val value: String?
         get() = questionnaireField.item.id
 
     private val fieldViews = TextFieldHolder(containerView)
 
     init {
-        val fieldFormat = questionnaireField.item.getFieldFormat()
+        val fieldFormat = questionnaireField.item.fieldFormat
         fieldViews.title?.apply {
             val required = questionnaireField.item.required == true
             text = questionnaireField.item.title
@@ -90,7 +91,7 @@ internal class QuestionnaireTextField(
 
     override fun validate(): Boolean {
         fieldViews.textInput?.apply {
-            error = questionnaireField.item.getError(strings, editText?.text?.toString())
+            error = questionnaireField.validationError(strings, editText?.text?.toString())
         }
 
         // Validity comes from the error now shown on the layout; a null or empty error counts as
@@ -106,8 +107,7 @@ internal class QuestionnaireTextField(
      * Records the typed text; the answer is null when the layout has no edit text.
      */
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire {
-        return QuestionnaireAnswers.withAnswer(
-            questionnaire,
+        return questionnaire.withAnswer(
             title,
             questionnaireField.item.id,
             fieldViews.textInput?.editText?.text?.toString()
@@ -120,9 +120,8 @@ internal class QuestionnaireTextField(
      */
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         fieldViews.textInput?.editText?.setText(
-            QuestionnaireAnswers.update(
-                questionnaire,
-                questionnaireField.title,
+            questionnaire.getAnswer(
+                questionnaireField.sectionId,
                 questionnaireField.item.id
             )
         )

@@ -6,12 +6,12 @@ import com.ixrevan.sns.core.common.HtmlFormatter
 import com.ixrevan.sns.core.common.formatRequired
 import com.ixrevan.sns.core.common.handleUrlClicks
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.setAnswerValue
-import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireItem
+import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
 import kotlinx.android.extensions.LayoutContainer
 
 internal class QuestionnaireTextViewHolder(
-    val item: QuestionnaireItem,
+    val item: QuestionnaireField,
     override val containerView: View,
     val onLinkClicked: ((String) -> Unit)?,
     val onUpdateItem: (String) -> Unit,
@@ -22,10 +22,10 @@ internal class QuestionnaireTextViewHolder(
 
     init {
         helper.title?.let { textView ->
-            val title = item.data().text()?.let {
+            val title = item.item.title?.let {
                 HtmlFormatter.format(it, textView.context)
             }?.let {
-                it.formatRequired(textView.context, item.requiredText())
+                it.formatRequired(textView.context, item.isRequired)
             }
 
             textView.text = title
@@ -33,7 +33,7 @@ internal class QuestionnaireTextViewHolder(
         }
 
         helper.description?.let { textView ->
-            val desc = item.data().description()?.let {
+            val desc = item.item.desc?.let {
                 HtmlFormatter.format(it, textView.context)
             }
 
@@ -42,23 +42,23 @@ internal class QuestionnaireTextViewHolder(
 
             // Null, empty or whitespace-only descriptions hide the view, even though its text was
             // set above.
-            val isVisible = item.data().description()?.isNotBlank() ?: false
+            val isVisible = item.item.desc?.isNotBlank() ?: false
             textView.visibility = if (isVisible) View.VISIBLE else View.GONE
         }
 
-        val visible = item.data().description()?.isNotBlank() ?: false
+        val visible = item.item.desc?.isNotBlank() ?: false
         helper.description?.isVisible = visible
     }
 
     override fun applyValue(questionnaire: Questionnaire): Questionnaire {
-        // Text items have no input, so only the item id is passed; getValue is always null and
+        // Text items have no input, so a null answer is written; value is always null and
         // validate always passes.
-        return questionnaire.setAnswerValue(item.id())
+        return questionnaire.withAnswer(item.sectionId, item.item.id, null)
     }
 
-    override fun getTitle(): String = item.id()
+    override val title: String get() = this.item.sectionId
 
-    override fun getValue(): String? = null
+    override val value: String? get() = null
 
     override fun validate(): Boolean = true
 

@@ -3,29 +3,29 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.view.View
 import com.ixrevan.log.LogTags
 import com.ixrevan.log.LoggerHolder
-import com.ixrevan.sns.core.common.CommonDependencies
 import com.ixrevan.sns.core.common.HtmlFormatter
+import com.ixrevan.sns.core.common.SNSCore
 import com.ixrevan.sns.core.common.formatRequired
 import com.ixrevan.sns.core.common.handleUrlClicks
 import com.ixrevan.sns.core.data.listener.SNSIconHandler
 import com.ixrevan.sns.core.data.source.applicant.remote.Option
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
-import com.ixrevan.sns.core.data.source.applicant.remote.setAnswer
+import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
 import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
-import com.ixrevan.sns.presentation.screen.questionnary.model.DropdownQuestionItem
-import com.ixrevan.sns.presentation.screen.questionnary.validateDropdown
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
+import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 
 internal class SelectDropdownViewHolder(
     val strings: DynamicRepository.LocalizedStrings,
-    val item: DropdownQuestionItem,
+    val item: QuestionnaireField,
     override val containerView: View,
     val onLinkClicked: ((String) -> Unit)?,
-    val onUpdateItem: (String) -> Unit,
-    private val onViewClicked: (item: DropdownQuestionItem) -> Unit,
+    val onUpdateItem: (String?) -> Unit,
+    private val onViewClicked: (item: QuestionnaireField) -> Unit,
 ) :
     LayoutContainer,
     AnswerProvider,
@@ -41,10 +41,10 @@ internal class SelectDropdownViewHolder(
 
     init {
         helper.title?.let { textView ->
-            val title = item.data().text()?.let {
+            val title = item.item.title?.let {
                 HtmlFormatter.format(it, textView.context)
             }?.let {
-                it.formatRequired(textView.context, item.requiredText())
+                it.formatRequired(textView.context, item.isRequired)
             }
 
             textView.text = title
@@ -52,20 +52,20 @@ internal class SelectDropdownViewHolder(
         }
 
         helper.description?.let { textView ->
-            val desc = item.data().description()?.let {
+            val desc = item.item.desc?.let {
                 HtmlFormatter.format(it, textView.context)
             }
 
             textView.text = desc
             textView.handleUrlClicks(onLinkClicked)
 
-            val isVisible = item.data().description()?.isNotBlank() ?: false
+            val isVisible = item.item.desc?.isNotBlank() ?: false
             textView.visibility = if (isVisible) View.VISIBLE else View.GONE
         }
 
-        helper.dropdown?.editText?.hint = item.data().hint()
+        helper.dropdown?.editText?.hint = item.item.placeholder
         helper.dropdown?.setEndIconDrawable(
-            CommonDependencies.instance.iconHandler.onResolveIcon(
+            SNSCore.instance.iconHandler.onResolveIcon(
                 containerView.context,
                 SNSIconHandler.SNSCommonIcons.MORE.imageName
             )
@@ -93,19 +93,19 @@ internal class SelectDropdownViewHolder(
         }
     }
 
-    override fun getTitle(): String = item.id()
+    override val title: String get() = this.item.sectionId
 
     /**
-     * Returns the question key, not the picked option.
+     * Returns the item id, not the picked option.
      */
-    override fun getValue(): String? = item.data().key()
+    override val value: String? get() = this.item.item.id
 
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire {
         LoggerHolder.logger.v(LogTags.tag(this), "SNSSelectDropdownViewHolder: update")
         // Without an edit text the questionnaire is returned unchanged; with one but nothing
         // picked, a null value is written.
         return if (helper.dropdown?.editText != null) {
-            questionnaire.setAnswer(item.id(), item.data().key(), selectedItem?.value)
+            questionnaire.withAnswer(item.sectionId, item.item.id, selectedItem?.value)
         } else {
             questionnaire
         }
@@ -113,7 +113,7 @@ internal class SelectDropdownViewHolder(
 
     override fun onPositionSelected(position: Int) {
         // Without an option list no selection is possible.
-        val options = item.data().options() ?: return
+        val options = item.item.options ?: return
         // Positions outside the option list are ignored, and the selection, the field text and
         // onUpdateItem stay untouched.
         if (position < 0 || position > options.lastIndex) return
@@ -124,26 +124,26 @@ internal class SelectDropdownViewHolder(
             "SNSSelectDropdownViewHolder: selected - $selectedItem"
         )
 
-        // Called after selectedItem and the text are updated, and passes the question key rather
+        // Called after selectedItem and the text are updated, and passes the item id rather
         // than the option value.
-        onUpdateItem(item.data().key())
+        onUpdateItem(item.item.id)
     }
 
     override fun validate(): Boolean {
-        helper.dropdown?.error = validateDropdown(item, strings, helper.dropdown?.editText?.text?.toString())
+        helper.dropdown?.error = item.validationError(strings, helper.dropdown?.editText?.text?.toString())
         // Only required items count as failed; an optional item can show the error text from
-        // validateDropdown and still pass.
-        val isError = (item.data().required() == true) && (helper.dropdown?.error?.isNotEmpty() ?: false)
+        // validationError and still pass.
+        val isError = (item.item.required == true) && (helper.dropdown?.error?.isNotEmpty() ?: false)
         helper.dropdown?.setSnsStepState(if (isError) SNSStepState.REJECTED else SNSStepState.INIT)
         return !isError
     }
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         helper.dropdown?.editText?.let { editText ->
-            val savedValue = questionnaire.getAnswer(item.id(), item.data().key())
+            val savedValue = questionnaire.getAnswer(item.sectionId, item.item.id)
             // Matches the stored value against option values; a missing or unknown value leaves
             // the field text as it is.
-            val option = item.data().options()?.firstOrNull { it.value == savedValue }
+            val option = item.item.options?.firstOrNull { it.value == savedValue }
             if (option != null) {
                 editText.setText(option.title)
             }

@@ -3,29 +3,29 @@ package com.ixrevan.sns.presentation.screen.questionnary.views
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import com.ixrevan.sns.core.common.HtmlFormatter
 import com.ixrevan.sns.core.common.formatRequired
-import com.ixrevan.sns.core.common.fromHtml
 import com.ixrevan.sns.core.common.handleUrlClicks
 import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
-import com.ixrevan.sns.core.data.source.applicant.remote.findAnswer
-import com.ixrevan.sns.core.data.source.applicant.remote.updateAnswer
+import com.ixrevan.sns.core.data.source.applicant.remote.getAnswer
+import com.ixrevan.sns.core.data.source.applicant.remote.withAnswer
 import com.ixrevan.sns.core.data.source.dynamic.DynamicRepository.LocalizedStrings
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.setSnsStepState
-import com.ixrevan.sns.presentation.screen.questionnary.model.TextQuestionField
+import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
 import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 
 /**
- * Binds one free-text question to a text input layout. Answers are stored under the field id and
- * the question value.
+ * Binds one free-text question to a text input layout. Answers are stored under the section id and
+ * the item id.
  */
 internal class TextQuestionView(
     val strings: LocalizedStrings,
-    val field: TextQuestionField,
+    val field: QuestionnaireField,
     override val containerView: View,
     val onLinkClicked: ((String) -> Unit)?,
-    val onUpdateItem: (String) -> Unit,
+    val onUpdateItem: (String?) -> Unit,
 ) : LayoutContainer,
     AnswerProvider,
     QuestionnaireHandler {
@@ -34,21 +34,21 @@ internal class TextQuestionView(
 
     init {
         viewHolder.title?.apply {
-            text = field.question.title
-                ?.let { fromHtml(it, context) }
-                ?.formatRequired(context, field.requiredText)
+            text = field.item.title
+                ?.let { HtmlFormatter.format(it, context) }
+                ?.formatRequired(context, field.isRequired)
             handleUrlClicks(onLinkClicked)
         }
 
         viewHolder.description?.apply {
-            text = field.question.description?.let { fromHtml(it, context) }
+            text = field.item.desc?.let { HtmlFormatter.format(it, context) }
             handleUrlClicks(onLinkClicked)
             visibility =
-                if (!field.question.description.isNullOrBlank()) View.VISIBLE else View.GONE
+                if (!field.item.desc.isNullOrBlank()) View.VISIBLE else View.GONE
         }
 
         viewHolder.textArea
-            ?.apply { editText?.hint = field.question.hint }
+            ?.apply { editText?.hint = field.item.placeholder }
             ?.editText
             ?.apply {
                 addTextChangedListener(
@@ -72,7 +72,7 @@ internal class TextQuestionView(
                             // Skipped when the text is empty, so clearing the input shows no
                             // required error while typing. The update is still reported.
                             if (!input.isNullOrEmpty()) validate()
-                            onUpdateItem.invoke(field.question.value)
+                            onUpdateItem.invoke(field.item.id)
                         }
                     }
                 )
@@ -80,9 +80,9 @@ internal class TextQuestionView(
     }
 
     override val title: String
-        get() = this.field.id
-    override val value: String
-        get() = this.field.question.value
+        get() = this.field.sectionId
+    override val value: String?
+        get() = this.field.item.id
 
     override fun validate(): Boolean {
         // The error text is set even for optional questions. Text is null when the layout has no
@@ -90,21 +90,21 @@ internal class TextQuestionView(
         viewHolder.textArea?.error = field.validationError(strings, viewHolder.textArea?.editText?.text?.toString())
         // An error counts as invalid only for a required question. On an optional one it is still
         // shown but does not fail validation.
-        val isInvalid = field.question.required == true && viewHolder.textArea?.error.isNullOrEmpty().not()
+        val isInvalid = field.item.required == true && viewHolder.textArea?.error.isNullOrEmpty().not()
         viewHolder.textArea?.setSnsStepState(if (isInvalid) SNSStepState.REJECTED else SNSStepState.INIT)
         return isInvalid.not()
     }
 
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire =
-        questionnaire.updateAnswer(
-            field.id,
-            field.question.value,
+        questionnaire.withAnswer(
+            field.sectionId,
+            field.item.id,
             viewHolder.textArea?.editText?.text?.toString()
         )
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         // setText fires the TextWatcher above, so filling the field also calls onUpdateItem and,
         // when the text is non-empty, validate.
-        viewHolder.textArea?.editText?.setText(with(questionnaire) { findAnswer(field.id, field.question.value) })
+        viewHolder.textArea?.editText?.setText(with(questionnaire) { getAnswer(field.sectionId, field.item.id) })
     }
 }

@@ -14,7 +14,7 @@ import com.ixrevan.sns.core.data.source.applicant.remote.Questionnaire
 /**
  * The applicant list is nested under "list" and then "items", and both levels may be null.
  */
-internal data class ListApplicantsResponse(
+data class ListApplicantsResponse(
     @SerializedName("list") val data: Data? = null
 ) {
 

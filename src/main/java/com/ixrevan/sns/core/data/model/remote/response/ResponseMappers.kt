@@ -15,10 +15,10 @@ import com.ixrevan.sns.core.data.model.remote.RemoteDocument
 
 /**
  * Null types or sides become empty lists. The document type is resolved from idDocSetType through
- * DocumentType.from.
+ * DocumentType.fromValue.
  */
 fun ListApplicantsResponse.Data.RequiredIdDocs.DocSetsItem.mapReviewDocument() = ReviewDocument(
-    DocumentType.from(idDocSetType),
+    DocumentType.fromValue(idDocSetType),
     types ?: emptyList(),
     sides ?: emptyList(),
     videoRequired,
@@ -35,9 +35,9 @@ fun ListApplicantsResponse.Data.RequiredIdDocs.DocSetsItem.mapReviewDocument() =
  */
 fun ListApplicantsResponse.Data.RequiredIdDocs.mapReview(): ReviewResult = ReviewResult(
     docSets = docSets?.map { it.mapReviewDocument() } ?: emptyList(),
-    videoIdent = videoIdent ?: false,
+    videoIdentificationRequired = videoIdent ?: false,
     videoIdentUploadTypes = videoIdentUploadTypes,
-    stepsOutsideVideoId = stepsOutsideVideoId
+    excludedDocTypes = stepsOutsideVideoId
 )
 
 fun List<RemoteDocument>.mapDocumentItems(): List<ApplicantDocumentItem> = map {
@@ -52,12 +52,12 @@ fun List<RemoteDocument>.mapDocumentItems(): List<ApplicantDocumentItem> = map {
  * A missing answer or reject type maps to Unknown and missing labels map to an empty list. Both
  * comments stay nullable.
  */
-fun ListApplicantsResponse.Data.Review.Result2.mapDecision(): ReviewDecision = ReviewDecision(
-    moderationComment = moderationComment,
+fun ListApplicantsResponse.Data.Review.Result.mapDecision(): ReviewDecision = ReviewDecision(
+    comment = moderationComment,
     clientComment = clientComment,
-    reviewAnswer = reviewAnswer ?: ReviewAnswerType.Unknown,
+    answer = reviewAnswer ?: ReviewAnswerType.Unknown,
     rejectLabels = rejectLabels ?: emptyList(),
-    reviewRejectType = reviewRejectType ?: ReviewRejectType.Unknown
+    rejectType = reviewRejectType ?: ReviewRejectType.Unknown
 )
 
 /**
@@ -89,10 +89,10 @@ fun ListApplicantsResponse.Data.Info.mapInfo(infoCountry: String? = null): Appli
 
 fun ListApplicantsResponse.Data.Review.mapReviewState(): ReviewState = ReviewState(
     notificationFailureCnt = notificationFailureCnt,
-    reviewStatus = reviewStatus ?: ReviewStatusType.Unknown,
+    statusType = reviewStatus ?: ReviewStatusType.Unknown,
     priority = priority,
     createDate = createDate,
-    result = result?.mapDecision(),
+    decision = result?.mapDecision(),
     elapsedSinceQueuedMs = elapsedSinceQueuedMs,
     elapsedSincePendingMs = elapsedSincePendingMs,
     levelName = levelName
@@ -103,7 +103,7 @@ fun ListApplicantsResponse.Data.Review.mapReviewState(): ReviewState = ReviewSta
  * fixedInfo is null.
  */
 fun ListApplicantsResponse.Data.Item.mapApplicant(): Applicant = Applicant(
-    id = id,
+    applicantId = id,
     type = type,
     clientId = clientId,
     createdAt = createdAt,
@@ -111,7 +111,7 @@ fun ListApplicantsResponse.Data.Item.mapApplicant(): Applicant = Applicant(
     requiredIdDocs = requiredIdDocs.mapReview(),
     externalUserId = externalUserId,
     agreement = agreement,
-    review = review.mapReviewState(),
+    reviewState = review.mapReviewState(),
     env = env,
     info = fixedInfo?.mapInfo(info?.country) ?: info?.mapInfo(),
     lang = lang,

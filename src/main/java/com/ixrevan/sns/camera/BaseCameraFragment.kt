@@ -1,0 +1,77 @@
+package com.ixrevan.sns.camera
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.camera.view.PreviewView
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import com.ixrevan.internal.R
+import com.ixrevan.log.LogTags
+import com.ixrevan.log.LoggerHolder
+import com.ixrevan.sns.core.ServiceLocator
+import com.ixrevan.sns.core.common.SNSSession
+import com.ixrevan.sns.core.widget.SNSToolbarView
+import kotlinx.coroutines.launch
+
+/**
+ * Base of the camera steps: inflates the step's layout and shows its view model's progress, state
+ * and texts. Its dependencies come from the session in the fragment arguments.
+ */
+internal abstract class BaseCameraFragment<VM : BaseCameraViewModel> : Fragment() {
+
+    abstract val screen: String
+    abstract val layoutId: Int
+    abstract val skipAllowed: Boolean
+    abstract val rootView: View
+    abstract val takePictureView: View
+    abstract val takeGalleryView: View
+    abstract val toolbar: SNSToolbarView
+    abstract val progressBar: View
+    abstract val helperView: ViewGroup
+    abstract val helperTitle: TextView
+    abstract val helperBrief: TextView
+    abstract val helperDetails: TextView
+    abstract val helperDetailsFrame: ViewGroup
+    abstract val darkOverlay: View
+    abstract val previewView: PreviewView
+    abstract val viewModel: VM
+
+    protected val serviceLocator by lazy {
+        ServiceLocator(requireContext(), requireArguments().getParcelable<SNSSession>("sns_extra_session")!!)
+    }
+
+    abstract fun isProcessing(): Boolean
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(layoutId, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        LoggerHolder.logger.i(LogTags.tag(this), "Screen: $screen")
+        takeGalleryView.isVisible = requireArguments().getBoolean("EXTRA_GALLERY_AVAILABLE")
+        // Closing and skipping leave the step; neither is taken while an image is being processed.
+        toolbar.setOnCloseClickListener { if (!isProcessing()) parentFragmentManager.popBackStack() }
+        view.findViewById<View>(R.id.sns_skip).apply {
+            isVisible = skipAllowed
+            setOnClickListener { if (!isProcessing()) parentFragmentManager.popBackStack() }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.progress.collect { progressBar.isVisible = it }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.state.collect { state ->
+                takePictureView.isEnabled = !state.processing
+                darkOverlay.isVisible = state.processing
+                toolbar.title = state.title
+                helperTitle.text = state.helperTitle
+                helperBrief.text = state.helperBrief
+                helperDetails.text = state.helperDetails
+                helperDetailsFrame.isVisible = !state.helperDetails.isNullOrEmpty()
+                helperView.isVisible = state.helperTitle != null
+            }
+        }
+    }
+}
