@@ -87,6 +87,14 @@ class StubServer(private val token: String = "test-token", private val port: Int
         review.add("reviewResult", answer?.let { result(it, rejectType, comment) } ?: JsonNull.INSTANCE)
     }
 
+    /** Asks for a video identification that replaces every doc set but those in [outside]. */
+    @Synchronized
+    fun requireVideoIdent(outside: List<String>) {
+        val required = applicant.getAsJsonObject("requiredIdDocs")
+        required.addProperty("videoIdent", true)
+        required.add("stepsOutsideVideoId", gson.toJsonTree(outside))
+    }
+
     private fun handle(ex: HttpExchange) = synchronized(this) {
         val (code, body) = try {
             if (ex.requestHeaders.getFirst("Authorization") != "Bearer $token") {

@@ -73,8 +73,7 @@ class ConfirmationViewModelTest {
 
         viewModel.onCodeChanged("100")
         viewModel.checkCode("100")
-        code = await { (it as? ConfirmationScreenState.CodeState)?.takeIf { s -> s.message != null } }
-        assertEquals("The code is not valid", code.message)
+        code = await { (it as? ConfirmationScreenState.CodeState)?.takeIf { s -> s.message == "The code is not valid" } }
         assertEquals("100", code.text)
 
         viewModel.checkCode(sent)
