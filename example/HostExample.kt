@@ -2,11 +2,21 @@ package com.ixrevan.sns.example
 
 import android.content.Intent
 import android.os.Looper
+import androidx.activity.ComponentActivity
+import androidx.core.os.bundleOf
+import androidx.lifecycle.ViewModelProvider
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.ixrevan.internal.R
 import com.ixrevan.sns.SNSActivity
+import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.SNSSession
+import com.ixrevan.sns.core.presentation.screen.verification.ConfirmationViewModel
+import com.ixrevan.sns.core.presentation.screen.verification.ConfirmationViewModel.ConfirmationScreenState
+import com.ixrevan.sns.core.presentation.screen.verification.ValidationIdentifierType
+import com.ixrevan.sns.core.presentation.screen.verification.VerificationViewModelFactory
+import com.ixrevan.sns.prooface.presentation.ProofaceViewModel
+import com.ixrevan.sns.prooface.presentation.ProofaceViewModelFactory
 import com.ixrevan.sns.stubs.StubServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +27,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * What a host app does to start the SDK, run under Robolectric against the server stand-in:
- * `mvn -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false`.
+ * `mvn -q test -Dtest=HostExample -Dsurefire.failIfNoSpecifiedTests=false`. It starts SNSActivity,
+ * then uses the public factories for the e-mail confirmation and the face step.
  */
 @RunWith(RobolectricTestRunner::class)
 class HostExample {
@@ -49,6 +60,31 @@ class HostExample {
         println("Document step: ${activity.findViewById<TextView>(R.id.sns_helper_title).text}")
         println("  ${activity.findViewById<TextView>(R.id.sns_helper_brief).text}")
         println("  take photo enabled: ${activity.findViewById<android.view.View>(R.id.sns_primary_button).isEnabled}")
+        server.stop()
+    }
+
+    @Test
+    fun factories() {
+        val server = StubServer(token = "example-token")
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val serviceLocator = ServiceLocator(host, SNSSession(server.start(), "example-token"))
+
+        val confirmation = ViewModelProvider(host, VerificationViewModelFactory(host, serviceLocator))
+            .get(ConfirmationViewModel::class.java)
+        confirmation.showContact(ValidationIdentifierType.EMAIL)
+        idleUntil { confirmation.currentState() is ConfirmationScreenState.ContactEmail }
+        val form = confirmation.currentState() as ConfirmationScreenState.ContactEmail
+        println("Confirmation: $form")
+        confirmation.sendCode(form.email!!)
+        idleUntil { confirmation.currentState() is ConfirmationScreenState.CodeState }
+        println("Confirmation: ${confirmation.currentState()}")
+        confirmation.checkCode(server.sentCodes.getValue("EMAIL" to form.email.toString()))
+        idleUntil { confirmation.currentState() is ConfirmationScreenState.ResultMessage }
+        println("Confirmation: ${confirmation.currentState()}")
+
+        val face = ViewModelProvider(host, ProofaceViewModelFactory(host, serviceLocator, bundleOf("EXTRA_ID_DOC_SET_TYPE" to "SELFIE")))
+            .get(ProofaceViewModel::class.java)
+        println("Face step for the doc set ${face.repository.idDocSetType}")
         server.stop()
     }
 }

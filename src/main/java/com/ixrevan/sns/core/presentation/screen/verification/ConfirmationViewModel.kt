@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Confirms the applicant's e-mail or phone: contact form, code sent by the server, countdown
  * before a resend, code check, then the result.
  */
-internal class ConfirmationViewModel(
+class ConfirmationViewModel internal constructor(
     private val validationInteractor: ValidationInteractor,
     private val resultInteractor: ResultInteractor,
     private val confirmationInteractor: ConfirmationInteractor,

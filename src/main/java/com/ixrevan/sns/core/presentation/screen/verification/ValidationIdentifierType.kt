@@ -1,4 +1,4 @@
 package com.ixrevan.sns.core.presentation.screen.verification
 
 /** What is confirmed: the server's confirmation type is the name. */
-internal enum class ValidationIdentifierType { PHONE, EMAIL }
+enum class ValidationIdentifierType { PHONE, EMAIL }
