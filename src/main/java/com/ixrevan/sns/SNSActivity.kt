@@ -24,6 +24,7 @@ import com.ixrevan.sns.core.domain.SendAgreementUseCase
 import com.ixrevan.sns.core.presentation.base.SNSViewModel
 import com.ixrevan.sns.core.widget.setSnsStepState
 import com.ixrevan.sns.domain.GetRequiredDocumentsAndApplicantUseCase
+import com.ixrevan.sns.presentation.screen.questionnary.QuestionnaireFragment
 import com.ixrevan.sns.presentation.screen.verification.VerificationState
 import com.ixrevan.sns.presentation.screen.verification.VerificationViewModel
 import kotlinx.coroutines.launch
@@ -117,10 +118,14 @@ class SNSActivity : AppCompatActivity() {
     private fun openStep(type: DocumentType) {
         lifecycleScope.launch {
             val applicant = serviceLocator.getDataRepository().fetchApplicant().data
-            val fragment: Fragment = DocumentPickerFragment.newInstance(
-                serviceLocator.session, applicant, type, applicant.findReview(type)?.sides?.firstOrNull(),
-                galleryAvailable = true, onlyIdentityDocs = null
-            )
+            val fragment: Fragment = if (type.id == DocumentType.QUESTIONNAIRE) {
+                QuestionnaireFragment.newInstance(serviceLocator.session, applicant)
+            } else {
+                DocumentPickerFragment.newInstance(
+                    serviceLocator.session, applicant, type, applicant.findReview(type)?.sides?.firstOrNull(),
+                    galleryAvailable = true, onlyIdentityDocs = null
+                )
+            }
             supportFragmentManager.beginTransaction().add(R.id.sns_container, fragment).addToBackStack(type.id).commit()
         }
     }
