@@ -21,7 +21,8 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.JsonObject
 import com.ixrevan.internal.R
 import com.ixrevan.sns.SNSActivity
-import com.ixrevan.sns.core.common.SNSSession
+import com.ixrevan.sns.await
+import com.ixrevan.sns.launchSdk
 import com.ixrevan.sns.core.widget.SNSFileItemView
 import com.ixrevan.sns.core.widget.SNSStepState
 import com.ixrevan.sns.core.widget.snsStepState
@@ -33,9 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 import java.text.DateFormat
@@ -51,9 +50,7 @@ class QuestionnaireScreenTest {
 
     @Before
     fun start() {
-        val intent = Intent(RuntimeEnvironment.getApplication(), SNSActivity::class.java)
-            .putExtra(SNSActivity.EXTRA_SESSION, SNSSession(stub.start(), "test-token"))
-        activity = Robolectric.buildActivity(SNSActivity::class.java, intent).setup().get()
+        activity = launchSdk(stub.start())
     }
 
     @After
@@ -189,12 +186,5 @@ class QuestionnaireScreenTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = await(20_000) { what.takeIf { done() } }
 }
