@@ -15,8 +15,8 @@ class SNSCore(
     var eventHandler: SNSEventHandler? = null,
     var customization: SNSCustomization? = null,
 ) {
-    var iconHandler: SNSIconHandler = SNSDefaultIconHandler()
-    var countryPicker: SNSCountryPicker = SNSPickerDialog.Picker
+    val iconHandler: SNSIconHandler = SNSDefaultIconHandler()
+    val countryPicker: SNSCountryPicker = SNSPickerDialog.Picker
 
     companion object {
         @JvmStatic

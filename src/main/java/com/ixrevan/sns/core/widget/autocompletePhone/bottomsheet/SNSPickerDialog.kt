@@ -12,6 +12,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.setFragmentResult
 import com.ixrevan.sns.core.common.findActivity
 import com.ixrevan.sns.core.data.listener.SNSCountryPicker
+import com.ixrevan.sns.core.data.model.creator
+import com.ixrevan.sns.core.data.model.read
+import com.ixrevan.sns.core.data.model.writeValues
 
 /**
  * A list of [Item]s to pick one from. The picked item goes to the fragment result requestKey under
@@ -43,18 +46,11 @@ class SNSPickerDialog : AppCompatDialogFragment() {
 
         override fun describeContents(): Int = 0
 
-        override fun writeToParcel(parcel: Parcel, flags: Int) {
-            parcel.writeString(id)
-            parcel.writeString(title)
-        }
+        override fun writeToParcel(parcel: Parcel, flags: Int) = parcel.writeValues(id, title)
 
         companion object {
             @JvmField
-            val CREATOR: Parcelable.Creator<Item> = object : Parcelable.Creator<Item> {
-                override fun createFromParcel(parcel: Parcel): Item = Item(parcel.readString().orEmpty(), parcel.readString().orEmpty())
-
-                override fun newArray(size: Int): Array<Item?> = arrayOfNulls(size)
-            }
+            val CREATOR = creator { Item(it.read(), it.read()) }
         }
     }
 
