@@ -1,6 +1,5 @@
 package com.ixrevan.sns.core.presentation.screen.verification
 
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import com.ixrevan.sns.core.ServiceLocator
@@ -21,8 +20,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ConfirmationViewModelTest {
@@ -42,14 +39,8 @@ class ConfirmationViewModelTest {
     fun tearDown() = server.stop()
 
     /** Runs the main looper, moving the clock by [stepMs] a round, until [found] gives a value. */
-    private fun <T> await(stepMs: Long = 0, found: (ConfirmationScreenState) -> T?): T {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
-            found(viewModel.currentState())?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("Not reached; the state is ${viewModel.currentState()}")
-    }
+    private fun <T : Any> await(stepMs: Long = 0, found: (ConfirmationScreenState) -> T?): T =
+        com.ixrevan.sns.await(stepMs = stepMs) { found(viewModel.currentState()) }
 
     @Test
     fun emailIsConfirmedWithTheCodeTheServerSent() {
