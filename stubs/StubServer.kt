@@ -148,6 +148,7 @@ class StubServer(private val token: String = "test-token", private val port: Int
                 type?.let { submit(it, id) }
                 ok(JsonObject().apply {
                     addProperty("idDocSetType", type)
+                    addProperty("idDocSubType", q["idDocSubType"])
                     addProperty("fileName", fileName)
                     addProperty("mimeType", URLConnection.guessContentTypeFromName(fileName) ?: "application/octet-stream")
                     addProperty("fileId", "$id")

@@ -18,8 +18,10 @@ import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.HtmlFormatter
 import com.ixrevan.sns.core.common.SNSCore
 import com.ixrevan.sns.core.common.SNSSession
+import com.ixrevan.sns.core.common.handleUrlClicks
 import com.ixrevan.sns.core.data.listener.SNSEvent
 import com.ixrevan.sns.core.data.model.DocumentType
+import com.ixrevan.sns.core.data.model.IdentitySide
 import com.ixrevan.sns.core.domain.SendAgreementUseCase
 import com.ixrevan.sns.core.presentation.base.SNSViewModel
 import com.ixrevan.sns.core.widget.setSnsStepState
@@ -61,6 +63,7 @@ class SNSActivity : AppCompatActivity() {
         supportFragmentManager.addOnBackStackChangedListener { status.isVisible = supportFragmentManager.backStackEntryCount == 0 }
         findViewById<Button>(R.id.sns_status_action).setOnClickListener { viewModel.startVerification() }
 
+        supportFragmentManager.setFragmentResultListener(DOCUMENT_REQUEST_KEY, this) { _, result -> onDocumentUploaded(result) }
         viewModel.onTypeSelected = { openStep(DocumentType.fromValue(it)) }
         viewModel.onStart = {
             viewModel.currentState().documents.firstOrNull { !it.typeInfo.document.isSubmitted() }
@@ -95,7 +98,10 @@ class SNSActivity : AppCompatActivity() {
         title.text = (state as? VerificationState.Content)?.title ?: (state as? VerificationState.Step)?.title
         findViewById<TextView>(R.id.sns_status_subtitle).text =
             (state as? VerificationState.Content)?.subtitle ?: (state as? VerificationState.Step)?.subtitle
-        findViewById<TextView>(R.id.sns_status_footer).text = footer?.let { HtmlFormatter.format(it, this) }
+        findViewById<TextView>(R.id.sns_status_footer).apply {
+            text = footer?.let { HtmlFormatter.format(it, this@SNSActivity) }
+            handleUrlClicks(null)
+        }
         (state as? VerificationState.Step)?.let { title.setSnsStepState(it.stepState) }
         action.text = (state as? VerificationState.Content)?.actionTitle
         action.isVisible = action.text.isNotEmpty()
@@ -113,24 +119,41 @@ class SNSActivity : AppCompatActivity() {
     }
 
     /**
-     * Opens the step for a document type over the status screen.
+     * Opens the step for a document type over the status screen, for the given side or else the
+     * doc set's first.
      */
-    private fun openStep(type: DocumentType) {
+    private fun openStep(type: DocumentType, side: IdentitySide? = null) {
         lifecycleScope.launch {
             val applicant = serviceLocator.getDataRepository().fetchApplicant().data
             val fragment: Fragment = if (type.id == DocumentType.QUESTIONNAIRE) {
                 QuestionnaireFragment.newInstance(serviceLocator.session, applicant)
             } else {
                 DocumentPickerFragment.newInstance(
-                    serviceLocator.session, applicant, type, applicant.findReview(type)?.sides?.firstOrNull(),
-                    galleryAvailable = true, onlyIdentityDocs = null
+                    serviceLocator.session, applicant, type, side ?: applicant.findReview(type)?.sides?.firstOrNull(),
+                    galleryAvailable = true, onlyIdentityDocs = null, requestKey = DOCUMENT_REQUEST_KEY
                 )
             }
             supportFragmentManager.beginTransaction().add(R.id.sns_container, fragment).addToBackStack(type.id).commit()
         }
     }
 
+    /**
+     * A document step uploaded its image: the step for the doc set's next side opens, or, after
+     * the last side, the step closes and the status screen reloads.
+     */
+    private fun onDocumentUploaded(result: Bundle) {
+        val type = DocumentType.fromValue(result.getString("EXTRA_DOCUMENT_TYPE"))
+        val side = IdentitySide.fromValue(result.getString("EXTRA_DOCUMENT_SIDE"))
+        supportFragmentManager.popBackStack()
+        lifecycleScope.launch {
+            val sides = serviceLocator.getDataRepository().fetchApplicant().data.findReview(type)?.sides.orEmpty()
+            val next = side?.let { sides.getOrNull(sides.indexOf(it) + 1) }
+            if (next != null) openStep(type, next) else serviceLocator.getDataRepository().reload()
+        }
+    }
+
     companion object {
         const val EXTRA_SESSION = "sns_extra_session"
+        private const val DOCUMENT_REQUEST_KEY = "sns_document_step"
     }
 }

@@ -1,5 +1,8 @@
 package com.ixrevan.sns
 
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -9,12 +12,15 @@ import com.ixrevan.sns.camera.photo.presentation.document.DocumentPickerFragment
 import com.ixrevan.sns.core.common.SNSCore
 import com.ixrevan.sns.core.data.listener.SNSEvent
 import com.ixrevan.sns.core.data.listener.SNSEventHandler
+import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.core.data.model.IdentitySide
 import com.ixrevan.sns.core.data.source.common.ApiException
 import com.ixrevan.sns.core.presentation.base.adapter.SNSDocumentViewTypeInfo
 import com.ixrevan.sns.core.widget.SNSStepState
+import com.ixrevan.sns.core.widget.snsStepState
 import com.ixrevan.sns.presentation.screen.verification.VerificationState
 import com.ixrevan.sns.stubs.StubServer
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +29,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayInputStream
 
 @RunWith(RobolectricTestRunner::class)
 class SNSActivityTest {
@@ -76,6 +84,32 @@ class SNSActivityTest {
         assertFalse(picker.progressBar.visibility == View.VISIBLE)
         assertFalse(picker.takePictureView.isEnabled)
         assertEquals(activity.string("sns_step_IDENTITY_prompt"), picker.helperBrief.text.toString())
+    }
+
+    @Test
+    fun galleryImagesSubmitIdentitySideBySide() {
+        val activity = launchSdk(url)
+        activity.loaded()
+        val rows = activity.findViewById<LinearLayout>(R.id.sns_status_documents)
+        rows.getChildAt(0).performClick()
+        fun picker() = activity.supportFragmentManager.fragments.filterIsInstance<DocumentPickerFragment>().singleOrNull()
+
+        await { picker()?.takeIf { it.viewModel.side == IdentitySide.Front } }.pickImage(activity, "front")
+        await { picker()?.takeIf { it.viewModel.side == IdentitySide.Back } }.pickImage(activity, "back")
+
+        await { rows.takeIf { picker() == null && it.getChildAt(0).snsStepState == SNSStepState.PENDING } }
+        val status = runBlocking { activity.serviceLocator.getCommonRepository().getRequiredDocsStatus(stub.applicantId) }
+        val imageIds = status.requiredIdDocsStatus!![DocumentType.fromValue("IDENTITY")]!!.imageIds!!
+        assertEquals(listOf("front", "back"), imageIds.map { String(stub.files.getValue(it)) })
+    }
+
+    /** Taps the gallery button and answers the system picker with an image holding [content]. */
+    private fun DocumentPickerFragment.pickImage(activity: SNSActivity, content: String) {
+        takeGalleryView.performClick()
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val uri = Uri.parse("content://test/$content.jpg")
+        shadowOf(activity.contentResolver).registerInputStream(uri, ByteArrayInputStream(content.toByteArray()))
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
     }
 
     @Test

@@ -5,7 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.camera.view.PreviewView
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -19,7 +21,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Base of the camera steps: inflates the step's layout and shows its view model's progress, state
- * and texts. Its dependencies come from the session in the fragment arguments.
+ * and texts. Its dependencies come from the session in the fragment arguments. An image picked
+ * from the gallery is uploaded and reported under the request key as a fragment result.
  */
 internal abstract class BaseCameraFragment<VM : BaseCameraViewModel> : Fragment() {
 
@@ -44,6 +47,10 @@ internal abstract class BaseCameraFragment<VM : BaseCameraViewModel> : Fragment(
         ServiceLocator(requireContext(), requireArguments().getParcelable<SNSSession>("sns_extra_session")!!)
     }
 
+    private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        uri?.let { viewModel.uploadImage(requireContext().contentResolver, it) }
+    }
+
     abstract fun isProcessing(): Boolean
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -52,6 +59,7 @@ internal abstract class BaseCameraFragment<VM : BaseCameraViewModel> : Fragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         LoggerHolder.logger.i(LogTags.tag(this), "Screen: $screen")
         takeGalleryView.isVisible = requireArguments().getBoolean("EXTRA_GALLERY_AVAILABLE")
+        takeGalleryView.setOnClickListener { pickImage.launch("image/*") }
         // Closing and skipping leave the step; neither is taken while an image is being processed.
         toolbar.setOnCloseClickListener { if (!isProcessing()) parentFragmentManager.popBackStack() }
         view.findViewById<View>(R.id.sns_skip).apply {
@@ -60,6 +68,24 @@ internal abstract class BaseCameraFragment<VM : BaseCameraViewModel> : Fragment(
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.progress.collect { progressBar.isVisible = it }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.error.collect { error ->
+                error?.let {
+                    helperDetails.text = it.message
+                    helperDetailsFrame.isVisible = true
+                }
+            }
+        }
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewModel.events.collect { event ->
+                val uploaded = (event as? BaseCameraViewModel.ImageUploadedEvent)?.document ?: return@collect
+                requireArguments().getString("sns_camera_request_key")?.let { key ->
+                    parentFragmentManager.setFragmentResult(
+                        key, bundleOf("EXTRA_DOCUMENT_TYPE" to uploaded.idDocSetType, "EXTRA_DOCUMENT_SIDE" to uploaded.idDocSubType)
+                    )
+                }
+            }
         }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.state.collect { state ->

@@ -1,8 +1,11 @@
 package com.ixrevan.sns.core.common
 
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.Context
 import android.content.ContextWrapper
+import android.net.Uri
+import android.provider.OpenableColumns
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
@@ -15,10 +18,12 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.properties.ReadOnlyProperty
 
 /**
@@ -70,3 +75,12 @@ fun <T : View> Fragment.viewFinder(id: Int): ReadOnlyProperty<Fragment, T> =
 
 fun <T> collectLatestIn(flow: Flow<T>, scope: CoroutineScope, action: suspend (T) -> Unit): Job =
     scope.launch { flow.collectLatest(action) }
+
+/**
+ * The display name and the bytes of a file the system picker gave.
+ */
+suspend fun ContentResolver.readFile(uri: Uri): Pair<String, ByteArray> = withContext(Dispatchers.IO) {
+    val name = query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+        ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "file"
+    name to openInputStream(uri)!!.use { it.readBytes() }
+}

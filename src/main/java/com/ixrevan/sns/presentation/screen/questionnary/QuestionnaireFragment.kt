@@ -3,7 +3,6 @@ package com.ixrevan.sns.presentation.screen.questionnary
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.provider.OpenableColumns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +22,7 @@ import com.ixrevan.sns.SNSActivity
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.SNSCore
 import com.ixrevan.sns.core.common.SNSSession
+import com.ixrevan.sns.core.common.readFile
 import com.ixrevan.sns.core.data.model.Applicant
 import com.ixrevan.sns.core.data.model.DocumentType
 import com.ixrevan.sns.core.data.model.remote.DocumentItem
@@ -34,9 +34,7 @@ import com.ixrevan.sns.presentation.screen.questionnary.model.QuestionnaireField
 import com.ixrevan.sns.presentation.screen.questionnary.views.*
 import kotlinx.android.extensions.LayoutContainer
 import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import java.util.Locale
 
 /**
@@ -144,10 +142,7 @@ class QuestionnaireFragment : Fragment() {
 
     private fun upload(uri: Uri) = launchJob {
         val target = pickFor ?: return@launchJob
-        val resolver = requireContext().contentResolver
-        val name = resolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
-            ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "file"
-        val bytes = withContext(Dispatchers.IO) { resolver.openInputStream(uri)!!.use { it.readBytes() } }
+        val (name, bytes) = requireContext().contentResolver.readFile(uri)
         val uploaded = serviceLocator.getCommonRepository().uploadFile(applicant.applicantId, null, name, bytes)
         (target as? FileQuestionView)?.setUploadedDoc(uploaded)
         (target as? MultiFileFieldView)?.addUploadedFiles(listOf(DocumentItem(uploaded.fileId)))

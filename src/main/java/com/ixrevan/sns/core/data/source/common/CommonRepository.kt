@@ -47,9 +47,10 @@ class CommonRepository(private val session: SNSSession, private val gson: Gson) 
         request<JsonObject>("POST", "/resources/applicants/$applicantId/questionnaires", questionnaire)
     }
 
-    suspend fun uploadFile(applicantId: String, idDocSetType: String?, fileName: String, bytes: ByteArray): UploadedDocument =
+    suspend fun uploadFile(applicantId: String, idDocSetType: String?, fileName: String, bytes: ByteArray, idDocSubType: String? = null): UploadedDocument =
         request("POST", "/resources/applicants/$applicantId/files?fileName=${encode(fileName)}" +
-                (idDocSetType?.let { "&idDocSetType=${encode(it)}" } ?: ""), bytes)
+                (idDocSetType?.let { "&idDocSetType=${encode(it)}" } ?: "") +
+                (idDocSubType?.let { "&idDocSubType=${encode(it)}" } ?: ""), bytes)
 
     suspend fun sendConfirmationCode(applicantId: String, type: String, value: String) {
         request<JsonObject>("POST", "/resources/applicants/$applicantId/confirmation/$type/send", mapOf("value" to value))
