@@ -48,7 +48,7 @@ class SNSActivityTest {
 
     private fun SNSActivity.string(key: String) = viewModel.getStrings().getString(key)
 
-    private fun SNSActivity.loaded(): VerificationState = await { viewModel.currentState().takeIf { it != VerificationState.Empty } }
+    private fun SNSActivity.loaded(): VerificationState = await { viewModel.currentState().takeIf { it != VerificationState.Loading } }
 
     @Test
     fun statusScreenShowsRequiredDocumentsAndStartsVerification() {

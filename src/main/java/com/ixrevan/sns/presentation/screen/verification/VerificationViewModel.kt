@@ -82,7 +82,7 @@ internal class VerificationViewModel(
     }
 
 
-    override fun getDefaultState(): VerificationState = VerificationState.Empty
+    override fun getDefaultState(): VerificationState = VerificationState.Loading
 
     override fun onPrepared() {
         // An error emission is reported and stops that round. A null emission is ignored.

@@ -39,6 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayInputStream
 import java.text.DateFormat
 import java.util.Calendar
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionnaireScreenTest {
@@ -47,6 +48,7 @@ class QuestionnaireScreenTest {
     private lateinit var activity: SNSActivity
     private val birthday = Calendar.getInstance().apply { clear(); set(1990, Calendar.APRIL, 12) }.time
     private val callTime = Calendar.getInstance().apply { clear(); set(2024, Calendar.MAY, 20, 10, 30) }.time
+    private val locale = Locale.getDefault()
 
     @Before
     fun start() {
@@ -54,7 +56,10 @@ class QuestionnaireScreenTest {
     }
 
     @After
-    fun stop() = stub.stop()
+    fun stop() {
+        stub.stop()
+        Locale.setDefault(locale)
+    }
 
     @Test
     fun submitPostsEveryKindAndReopeningFillsThemBack() {
@@ -81,6 +86,25 @@ class QuestionnaireScreenTest {
         assertEquals(1, again.checked<CheckBox>(R.id.sns_data_bool).size)
         assertEquals(listOf("1"), again.files(R.id.sns_data_file))
         assertEquals(listOf("2"), again.files(R.id.sns_data_multifile))
+    }
+
+    @Test
+    fun resubmitKeepsRestoredAnswersAndARemovedFileIsRequiredAgain() {
+        fillAll(open())
+        submit()
+        // reopened in a locale whose digits are not ASCII and sent again unchanged
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"))
+        open()
+        val first = stub.questionnaires.single()
+        submit()
+        waitFor("the second post") { screen() == null }
+        assertEquals(first, stub.questionnaires.single())
+
+        // deleting the only file leaves the required field empty
+        val files = open().findViewById<ViewGroup>(R.id.sns_data_file)
+        (files.getChildAt(0) as ViewGroup).getChildAt(2).performClick()
+        submit()
+        assertEquals(SNSStepState.REJECTED, files.getChildAt(0).snsStepState)
     }
 
     @Test

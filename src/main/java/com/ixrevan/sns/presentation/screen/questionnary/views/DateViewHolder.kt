@@ -17,6 +17,7 @@ import com.ixrevan.sns.presentation.screen.questionnary.validationError
 import kotlinx.android.extensions.LayoutContainer
 import java.text.DateFormat
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 internal class DateViewHolder(
     val strings: LocalizedStrings,
@@ -33,7 +34,7 @@ internal class DateViewHolder(
     /**
      * Server values have minute precision, so seconds are dropped on save.
      */
-    private val serverDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
+    private val serverDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.US)
 
     private val inputViews = DateTimeFieldHolder(containerView)
 

@@ -105,10 +105,11 @@ internal class FileQuestionView(
     }
 
     /**
-     * Only the rows are redrawn. uploadedDoc keeps its fileId, so validate and updateQuestionnaire
-     * still use it.
+     * The rows are redrawn and the fileId is dropped, so validate and updateQuestionnaire see no
+     * file.
      */
     fun clearFile() {
+        uploadedDoc?.fileId = null
         renderFileItems(null)
         onUpdateItem(field.item.id)
     }

@@ -34,7 +34,7 @@ internal class SelectDropdownViewHolder(
 
     private val helper = FieldViews(containerView)
     /**
-     * Set only by onPositionSelected, and only to an entry of the item's options.
+     * Set by onPositionSelected and fillFromQuestionnaire, and only to an entry of the item's options.
      */
     var selectedItem: Option? = null
         private set
@@ -145,6 +145,7 @@ internal class SelectDropdownViewHolder(
             // the field text as it is.
             val option = item.item.options?.firstOrNull { it.value == savedValue }
             if (option != null) {
+                selectedItem = option
                 editText.setText(option.title)
             }
         }
