@@ -125,7 +125,7 @@ class QuestionnaireFragment : Fragment() {
      * soon as it is fixed.
      */
     private fun onUpdateItem(itemId: String?) {
-        val field = rejected?.takeIf { it.value == itemId } ?: return
+        val field = rejected?.takeIf { it.itemId == itemId } ?: return
         if (field.validate() != false) rejected = null
     }
 

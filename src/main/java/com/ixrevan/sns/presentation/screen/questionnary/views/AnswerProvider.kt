@@ -1,10 +1,10 @@
 package com.ixrevan.sns.presentation.screen.questionnary.views
 
 /**
- * Exposes a field's key, its answer and validation; validate may return null.
+ * Exposes a field's section id, its item id and validation; validate may return null.
  */
 internal interface AnswerProvider {
-    val title: String?
-    val value: String?
+    val sectionId: String?
+    val itemId: String?
     fun validate(): Boolean?
 }

@@ -28,10 +28,10 @@ internal class CheckboxFieldView(
 
     private val holder = MultiSelectHolder(containerView)
 
-    override val title: String
+    override val sectionId: String
         get() = model.sectionId
 
-    override val value: String?
+    override val itemId: String?
         get() = model.item.id
 
     init {

@@ -100,23 +100,21 @@ internal class CountryViewHolder(
 
         val countries = field.data?.config?.countries?.let { SNSCountryPicker.CountryItem.fromMap(it) }
 
-        @Suppress("LocalVariableName")
-        val _countries = countries
-        if (_countries != null) {
+        if (countries != null) {
             // Without a FragmentActivity no result listener exists. The picker then gets null keys
             // and reports its choice only through the callback.
-            val _withResult = registerResultListener(context = containerView.context)
+            val withResult = registerResultListener(context = containerView.context)
             val picker = Runnable {
                 SNSCore.instance.countryPicker.pickCountry(
                     containerView.context,
-                    _countries,
+                    countries,
                     object : SNSCountryPicker.SNSCountryPickerCallBack {
                         override fun onItemSelected(item: SNSCountryPicker.CountryItem) {
                             setCountry(item)
                         }
                     },
-                    if (_withResult) requestKey() else null,
-                    if (_withResult) RESULT_KEY else null
+                    if (withResult) requestKey() else null,
+                    if (withResult) RESULT_KEY else null
                 )
             }
 
@@ -132,9 +130,9 @@ internal class CountryViewHolder(
         }
     }
 
-    override val title: String get() = this.field.sectionId
+    override val sectionId: String get() = this.field.sectionId
 
-    override val value: String? get() = this.field.item.id
+    override val itemId: String? get() = this.field.item.id
 
     /**
      * With no selection, null is written as the answer for this item.

@@ -70,7 +70,7 @@ internal class DateQuestionView(
         viewHolder.dateInput?.dateFormatter = dateFormat
     }
 
-    override val title: String get() = this.field.sectionId
+    override val sectionId: String get() = this.field.sectionId
 
     override fun validate(): Boolean {
         viewHolder.dateInput?.apply {
@@ -79,10 +79,10 @@ internal class DateQuestionView(
 
         // A field counts as failing only when it is required and validation set an error. An error
         // on an optional field still lets validate return true.
-        val isRequired = field.item.required == true && viewHolder.dateInput?.error.isNullOrEmpty().not()
-        viewHolder.dateInput?.setSnsStepState(if (isRequired) SNSStepState.REJECTED else SNSStepState.INIT)
+        val isError = field.item.required == true && viewHolder.dateInput?.error.isNullOrEmpty().not()
+        viewHolder.dateInput?.setSnsStepState(if (isError) SNSStepState.REJECTED else SNSStepState.INIT)
 
-        return isRequired.not()
+        return isError.not()
     }
 
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire {
@@ -117,7 +117,7 @@ internal class DateQuestionView(
         return updated ?: questionnaire
     }
 
-    override val value: String? get() = this.field.item.id
+    override val itemId: String? get() = this.field.item.id
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         val date = questionnaire.getAnswer(

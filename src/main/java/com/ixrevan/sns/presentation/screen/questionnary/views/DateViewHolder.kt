@@ -118,7 +118,7 @@ internal class DateViewHolder(
         return updated ?: questionnaire
     }
 
-    override val title: String get() = this.field.sectionId
+    override val sectionId: String get() = this.field.sectionId
 
-    override val value: String? get() = this.field.item.id
+    override val itemId: String? get() = this.field.item.id
 }

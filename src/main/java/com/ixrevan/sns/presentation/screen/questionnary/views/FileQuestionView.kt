@@ -53,24 +53,24 @@ internal class FileQuestionView(
         renderFileItems(null)
     }
 
-    override val title: String get() = this.field.sectionId
+    override val sectionId: String get() = this.field.sectionId
 
     override fun validate(): Boolean {
         // A required field passes only once a fileId is set. A selected document with a null
         // fileId still fails.
-        val isRequired = field.item.required == true && uploadedDoc?.fileId == null
+        val isError = field.item.required == true && uploadedDoc?.fileId == null
 
-        viewHolder.error?.text = if (isRequired) {
+        viewHolder.error?.text = if (isError) {
             // An empty string is validated so the validator produces its message for a missing
             // value.
             field.validationError(strings, "")
         } else null
 
         viewHolder.files?.forEach {
-            it.setSnsStepState(if (isRequired) SNSStepState.REJECTED else SNSStepState.INIT)
+            it.setSnsStepState(if (isError) SNSStepState.REJECTED else SNSStepState.INIT)
         }
 
-        return isRequired.not()
+        return isError.not()
     }
 
     /**
@@ -83,7 +83,7 @@ internal class FileQuestionView(
             uploadedDoc?.fileId
         )
 
-    override val value: String? get() = this.field.item.id
+    override val itemId: String? get() = this.field.item.id
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         val fileId = questionnaire.getAnswer(

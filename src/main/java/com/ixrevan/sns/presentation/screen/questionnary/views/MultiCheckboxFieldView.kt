@@ -79,10 +79,10 @@ internal class MultiCheckboxFieldView(val field: QuestionnaireField,
     /**
      * Returns the section id, not the display title.
      */
-    override val title: String
+    override val sectionId: String
         get() = this.field.sectionId
 
-    override val value: String?
+    override val itemId: String?
         get() = this.field.item.id
 
     override fun validate(): Boolean? {

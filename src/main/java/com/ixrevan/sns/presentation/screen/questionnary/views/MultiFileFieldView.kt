@@ -119,9 +119,9 @@ internal class MultiFileFieldView(
         return !isError
     }
 
-    override val title: String get() = this.field.sectionId
+    override val sectionId: String get() = this.field.sectionId
 
-    override val value: String? get() = this.field.item.id
+    override val itemId: String? get() = this.field.item.id
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         // Answers replace the current set instead of merging with it.

@@ -31,10 +31,10 @@ internal class PhoneFieldView(
 
     private var phoneKit: PhoneNumberKit? = null
 
-    override val title: String
+    override val sectionId: String
         get() = model.sectionId
 
-    override val value: String?
+    override val itemId: String?
         get() = model.item.id
 
     init {
@@ -49,7 +49,7 @@ internal class PhoneFieldView(
             // The kit is created only when country data is present. Without it,
             // updateQuestionnaire always stores an empty answer and validate sees a blank number.
             model.data?.country?.let { country ->
-                val kit = PhoneNumberKit(country, value)
+                val kit = PhoneNumberKit(country, itemId)
 
                 phoneKit = kit
 
@@ -117,8 +117,7 @@ internal class PhoneFieldView(
             else
                 ""
 
-        // this.value is the field's value, because the local value shadows it.
-        return questionnaire.withAnswer(model.sectionId, this.value, value)
+        return questionnaire.withAnswer(model.sectionId, itemId, value)
     }
 
     override fun validate(): Boolean {
@@ -138,7 +137,7 @@ internal class PhoneFieldView(
 
     override fun fillFromQuestionnaire(questionnaire: Questionnaire) {
         val items = getCountryItems()
-        val phoneNumber = questionnaire.getAnswer(model.sectionId, value)
+        val phoneNumber = questionnaire.getAnswer(model.sectionId, itemId)
         // The country whose dial code prefixes the stored number
         val defaultCode = model.data?.country?.dialCodes?.firstNotNullOfOrNull { dialCode ->
             if (phoneNumber?.startsWith("+${dialCode.value.dialCode ?: "-1"}") == true) {
@@ -156,7 +155,7 @@ internal class PhoneFieldView(
             phoneKit?.attachToInput(this, items, selectedCountry)
             // Setting the text fires the watcher, so onUpdateItem runs and any shown error is
             // cleared.
-            editText?.setText(questionnaire.getAnswer(model.sectionId, value))
+            editText?.setText(questionnaire.getAnswer(model.sectionId, itemId))
         }
     }
 }

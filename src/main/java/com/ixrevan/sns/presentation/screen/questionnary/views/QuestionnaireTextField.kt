@@ -32,13 +32,13 @@ internal class QuestionnaireTextField(
     val onUpdateItem: (id: String?) -> Unit
 ) : LayoutContainer, AnswerProvider, QuestionnaireHandler {
 
-    override val title: String
+    override val sectionId: String
         get() = questionnaireField.sectionId
 
     /**
      * This is the item id, not the typed text.
      */
-    override val value: String?
+    override val itemId: String?
         get() = questionnaireField.item.id
 
     private val fieldViews = TextFieldHolder(containerView)
@@ -108,7 +108,7 @@ internal class QuestionnaireTextField(
      */
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire {
         return questionnaire.withAnswer(
-            title,
+            sectionId,
             questionnaireField.item.id,
             fieldViews.textInput?.editText?.text?.toString()
         )

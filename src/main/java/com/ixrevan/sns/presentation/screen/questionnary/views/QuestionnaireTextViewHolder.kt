@@ -51,14 +51,14 @@ internal class QuestionnaireTextViewHolder(
     }
 
     override fun applyValue(questionnaire: Questionnaire): Questionnaire {
-        // Text items have no input, so a null answer is written; value is always null and
+        // Text items have no input, so a null answer is written; itemId is always null and
         // validate always passes.
         return questionnaire.withAnswer(item.sectionId, item.item.id, null)
     }
 
-    override val title: String get() = this.item.sectionId
+    override val sectionId: String get() = this.item.sectionId
 
-    override val value: String? get() = null
+    override val itemId: String? get() = null
 
     override fun validate(): Boolean = true
 

@@ -65,9 +65,9 @@ internal class RadioQuestionView(
         }
     }
 
-    override val title: String
+    override val sectionId: String
         get() = this.field.sectionId
-    override val value: String?
+    override val itemId: String?
         get() = this.field.item.id
 
     override fun validate(): Boolean {

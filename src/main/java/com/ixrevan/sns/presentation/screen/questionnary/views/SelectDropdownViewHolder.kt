@@ -93,12 +93,12 @@ internal class SelectDropdownViewHolder(
         }
     }
 
-    override val title: String get() = this.item.sectionId
+    override val sectionId: String get() = this.item.sectionId
 
     /**
      * Returns the item id, not the picked option.
      */
-    override val value: String? get() = this.item.item.id
+    override val itemId: String? get() = this.item.item.id
 
     override fun updateQuestionnaire(questionnaire: Questionnaire): Questionnaire {
         LoggerHolder.logger.v(LogTags.tag(this), "SNSSelectDropdownViewHolder: update")

@@ -79,9 +79,9 @@ internal class TextQuestionView(
             }
     }
 
-    override val title: String
+    override val sectionId: String
         get() = this.field.sectionId
-    override val value: String?
+    override val itemId: String?
         get() = this.field.item.id
 
     override fun validate(): Boolean {
