@@ -9,10 +9,10 @@ internal suspend fun CoroutineScope.countdownCoroutine(
     seconds: Long,
     context: ConfirmationViewModel,
     title: CharSequence,
-    hint: CharSequence,
-    timer: Int,
-    subtitle: String,
-    actionText: String
+    subtitle: CharSequence,
+    duration: Int,
+    additionalChecks: String,
+    text: String
 ) {
     (seconds downTo 1).forEach { seconds ->
         val minutes = TimeUnit.SECONDS.toMinutes(seconds)
@@ -21,11 +21,11 @@ internal suspend fun CoroutineScope.countdownCoroutine(
         val sec = String.format("%02d", seconds - TimeUnit.MINUTES.toSeconds(minutes))
         val countdownText = context.getString("sns_confirmation_code_resendCountdown").toString().replace("{time}", "$minutes:$sec")
         context.updateState {
-            countdownTextLambda(it, title, hint, countdownText, timer, seconds, subtitle, actionText, context)
+            countdownTextLambda(it, title, subtitle, countdownText, duration, seconds, additionalChecks, text, context)
         }
         delay(1000)
     }
     // Runs after the tick for 1 second. If seconds is 0 or less, the loop is empty and the resend
     // action appears at once.
-    context.updateState { resendButtonLambda(context, title, hint, timer, subtitle, actionText, it) }
+    context.updateState { resendButtonLambda(context, title, subtitle, duration, additionalChecks, text, it) }
 }

@@ -4,11 +4,11 @@ internal fun countdownTextLambda(
     it: ConfirmationViewModel.ConfirmationScreenState,
     title: CharSequence,
     subtitle: CharSequence,
-    message: String,
+    label: String,
     duration: Int,
     seconds: Long,
-    actionText: String,
-    hint: String,
+    additionalChecks: String,
+    text: String,
     context: ConfirmationViewModel
 ): ConfirmationViewModel.ConfirmationScreenState.CodeState {
     // If the state is not yet a code state, a new one is built from the arguments. Otherwise its
@@ -17,14 +17,14 @@ internal fun countdownTextLambda(
         ?: ConfirmationViewModel.ConfirmationScreenState.CodeState(
             title = title,
             subtitle = subtitle,
-            label = message,
+            label = label,
             actionText = null,
             duration = duration,
             message = null,
             seconds = seconds.toInt(),
-            additionalChecks = actionText,
-            text = hint
+            additionalChecks = additionalChecks,
+            text = text
         )
     // Each tick overwrites message, label and seconds, including on a freshly built state.
-    return currentState.copy(message = context.getResendText(), label = message, seconds = seconds.toInt())
+    return currentState.copy(message = context.getResendText(), label = label, seconds = seconds.toInt())
 }

@@ -3,24 +3,24 @@ package com.ixrevan.sns.core.presentation.screen.verification
 internal suspend fun resendButtonLambda(
     context: ConfirmationViewModel,
     title: CharSequence,
-    hint: CharSequence,
-    timer: Int,
-    subtitle1: String,
-    actionText: String,
+    subtitle: CharSequence,
+    duration: Int,
+    additionalChecks: String,
+    text: String,
     state: ConfirmationViewModel.ConfirmationScreenState
 ): ConfirmationViewModel.ConfirmationScreenState.CodeState {
     // This fallback is used only when the current state is not a code state.
     val currentState = state as? ConfirmationViewModel.ConfirmationScreenState.CodeState
         ?: ConfirmationViewModel.ConfirmationScreenState.CodeState(
             title = title,
-            subtitle = hint,
+            subtitle = subtitle,
             label = null,
             actionText = context.getString("sns_confirmation_code_action_resend"),
-            duration = timer,
+            duration = duration,
             message = null,
             seconds = 0,
-            additionalChecks = subtitle1,
-            text = actionText
+            additionalChecks = additionalChecks,
+            text = text
         )
     // Ends the countdown by clearing label and message, setting seconds to 0 and showing the
     // resend action.
