@@ -137,7 +137,7 @@ internal class VerificationViewModel(
                 }
             } else {
                 // The failure goes through the same path as repository errors.
-                handleLoadError(exceptionOrNull() as Exception)
+                handleLoadError(exceptionOrNull()!!)
             }
         }
     }
