@@ -84,11 +84,10 @@ data class Item constructor(
 				} else {
 					val n = parcel.readInt()
 					options = ArrayList(n)
-					for (v in 0 until n) {
+					for (i in 0 until n) {
 						// Options are rebuilt through Option.CREATOR directly, matching the inline
 						// writes above, so no class name is stored per entry.
-						val v0 = Option.CREATOR.createFromParcel(parcel)
-						options.add(v0)
+						options.add(Option.CREATOR.createFromParcel(parcel))
 					}
 				}
 				return Item(id, title, desc, type, required, format, placeholder, condition, options)

@@ -79,8 +79,7 @@ data class QuestionnaireResponse constructor(
 					for (i in 0 until n) {
 						// Section.CREATOR must consume exactly what Section.writeToParcel wrote,
 						// or every following section is misread.
-						val v = Section.CREATOR.createFromParcel(parcel)
-						sections.add(v)
+						sections.add(Section.CREATOR.createFromParcel(parcel))
 					}
 				}
 				return QuestionnaireResponse(recordId, id, clientId, modifiable, createdAt, title, desc, sections)
