@@ -14,6 +14,7 @@ import androidx.lifecycle.lifecycleScope
 import com.ixrevan.internal.R
 import com.ixrevan.log.LogTags
 import com.ixrevan.log.LoggerHolder
+import com.ixrevan.sns.SNSActivity
 import com.ixrevan.sns.core.ServiceLocator
 import com.ixrevan.sns.core.common.SNSSession
 import com.ixrevan.sns.core.widget.SNSToolbarView
@@ -21,8 +22,9 @@ import kotlinx.coroutines.launch
 
 /**
  * Base of the camera steps: inflates the step's layout and shows its view model's progress, state
- * and texts. Its dependencies come from the session in the fragment arguments. An image picked
- * from the gallery is uploaded and reported under the request key as a fragment result.
+ * and texts. Its dependencies are the activity's, so the loaded data is not fetched again, or
+ * else built from the session in the fragment arguments. An image picked from the gallery is
+ * uploaded and reported under the request key as a fragment result.
  */
 internal abstract class BaseCameraFragment<VM : BaseCameraViewModel> : Fragment() {
 
@@ -44,7 +46,8 @@ internal abstract class BaseCameraFragment<VM : BaseCameraViewModel> : Fragment(
     abstract val viewModel: VM
 
     protected val serviceLocator by lazy {
-        ServiceLocator(requireContext(), requireArguments().getParcelable<SNSSession>("sns_extra_session")!!)
+        (activity as? SNSActivity)?.serviceLocator
+            ?: ServiceLocator(requireContext(), requireArguments().getParcelable<SNSSession>("sns_extra_session")!!)
     }
 
     private val pickImage = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
